@@ -1,0 +1,8 @@
+package com.map.geokit.holders.dialogs;
+
+/**
+ * It is mark interface
+ *
+ */
+public interface DialogInterface {
+}

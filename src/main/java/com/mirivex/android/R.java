@@ -1,0 +1,188 @@
+package com.mirivex.android;
+
+public final class R {
+    public static final class bool {
+        public static final int loadTexDuringFling = 2131427330;
+        public static final int showFPS = 2131427331;
+        public static final int zoomScrollCentered = 2131427332;
+    }
+
+    public static final class drawable {
+        public static final int circle1 = 2130837587;
+        public static final int circle2 = 2130837588;
+    }
+
+    public static final class integer {
+        public static final int renderMode = 2131623937;
+        public static final int tileSize = 2131623938;
+    }
+
+    public static final class raw {
+        public static final int forced_device_egl_settings = 2131165185;
+    }
+
+    public static final class string {
+        public static final int appKey = 2131231092;
+        public static final int appReferer = 2131231093;
+        public static final int hybridType = 2131231231;
+        public static final int instr_1 = 2131230978;
+        public static final int instr_10 = 2131230979;
+        public static final int instr_11 = 2131230980;
+        public static final int instr_12 = 2131230981;
+        public static final int instr_13 = 2131230982;
+        public static final int instr_14 = 2131230983;
+        public static final int instr_15 = 2131230984;
+        public static final int instr_16 = 2131230985;
+        public static final int instr_17 = 2131230986;
+        public static final int instr_18 = 2131230987;
+        public static final int instr_19 = 2131230988;
+        public static final int instr_2 = 2131230989;
+        public static final int instr_20 = 2131230990;
+        public static final int instr_21 = 2131230991;
+        public static final int instr_22 = 2131230992;
+        public static final int instr_23 = 2131230993;
+        public static final int instr_24 = 2131230994;
+        public static final int instr_25 = 2131230995;
+        public static final int instr_26 = 2131230996;
+        public static final int instr_27 = 2131230997;
+        public static final int instr_28 = 2131230998;
+        public static final int instr_29 = 2131230999;
+        public static final int instr_3 = 2131231000;
+        public static final int instr_30 = 2131231001;
+        public static final int instr_31 = 2131231002;
+        public static final int instr_32 = 2131231003;
+        public static final int instr_33 = 2131231004;
+        public static final int instr_34 = 2131231005;
+        public static final int instr_35 = 2131231006;
+        public static final int instr_36 = 2131231007;
+        public static final int instr_37 = 2131231008;
+        public static final int instr_38 = 2131231009;
+        public static final int instr_39 = 2131231010;
+        public static final int instr_4 = 2131231011;
+        public static final int instr_40 = 2131231012;
+        public static final int instr_41 = 2131231013;
+        public static final int instr_42 = 2131231014;
+        public static final int instr_43 = 2131231015;
+        public static final int instr_44 = 2131231016;
+        public static final int instr_45 = 2131231017;
+        public static final int instr_46 = 2131231018;
+        public static final int instr_47 = 2131231019;
+        public static final int instr_48 = 2131231020;
+        public static final int instr_49 = 2131231021;
+        public static final int instr_5 = 2131231022;
+        public static final int instr_50 = 2131231023;
+        public static final int instr_51 = 2131231024;
+        public static final int instr_52 = 2131231025;
+        public static final int instr_53 = 2131231026;
+        public static final int instr_54 = 2131231027;
+        public static final int instr_55 = 2131231028;
+        public static final int instr_56 = 2131231029;
+        public static final int instr_57 = 2131231030;
+        public static final int instr_58 = 2131231031;
+        public static final int instr_59 = 2131231032;
+        public static final int instr_6 = 2131231033;
+        public static final int instr_60 = 2131231034;
+        public static final int instr_61 = 2131231035;
+        public static final int instr_68 = 2131231036;
+        public static final int instr_69 = 2131231037;
+        public static final int instr_7 = 2131231038;
+        public static final int instr_70 = 2131231039;
+        public static final int instr_71 = 2131231040;
+        public static final int instr_72 = 2131231041;
+        public static final int instr_73 = 2131231042;
+        public static final int instr_74 = 2131231043;
+        public static final int instr_75 = 2131231044;
+        public static final int instr_76 = 2131231045;
+        public static final int instr_77 = 2131231046;
+        public static final int instr_78 = 2131231047;
+        public static final int instr_79 = 2131231048;
+        public static final int instr_8 = 2131231049;
+        public static final int instr_80 = 2131231050;
+        public static final int instr_81 = 2131231051;
+        public static final int instr_82 = 2131231052;
+        public static final int instr_9 = 2131231053;
+        public static final int instr_change = 2131230817;
+        public static final int instr_change_name = 2131230818;
+        public static final int instr_change_next_stop = 2131230819;
+        public static final int instr_change_toward = 2131230820;
+        public static final int instr_change_wait_time = 2131230821;
+        public static final int instr_continue = 2131230822;
+        public static final int instr_continue_advice_bridge = 2131230823;
+        public static final int instr_continue_advice_cross = 2131230824;
+        public static final int instr_continue_advice_passby = 2131230825;
+        public static final int instr_continue_advice_roundabouts = 2131230826;
+        public static final int instr_continue_advice_tunnel = 2131230827;
+        public static final int instr_continue_on_road = 2131230828;
+        public static final int instr_disembark = 2131230829;
+        public static final int instr_embark = 2131230830;
+        public static final int instr_embark_name = 2131230831;
+        public static final int instr_embark_next_stop = 2131230832;
+        public static final int instr_embark_toward = 2131230833;
+        public static final int instr_embark_type_boatferry = 2131230834;
+        public static final int instr_embark_type_railferry = 2131230835;
+        public static final int instr_embark_wait_time = 2131230836;
+        public static final int instr_end = 2131230837;
+        public static final int instr_exit = 2131230838;
+        public static final int instr_exit_number = 2131230839;
+        public static final int instr_exit_toward = 2131230840;
+        public static final int instr_head = 2131230841;
+        public static final int instr_head_on_road = 2131230842;
+        public static final int instr_head_toward = 2131230843;
+        public static final int instr_heading_e = 2131230844;
+        public static final int instr_heading_n = 2131230845;
+        public static final int instr_heading_ne = 2131230846;
+        public static final int instr_heading_nw = 2131230847;
+        public static final int instr_heading_s = 2131230848;
+        public static final int instr_heading_se = 2131230849;
+        public static final int instr_heading_sw = 2131230850;
+        public static final int instr_heading_w = 2131230851;
+        public static final int instr_keep = 2131230852;
+        public static final int instr_keep_advice_toll = 2131230853;
+        public static final int instr_keep_follow = 2131230854;
+        public static final int instr_keep_left = 2131230855;
+        public static final int instr_keep_merge = 2131230856;
+        public static final int instr_keep_right = 2131230857;
+        public static final int instr_leaveyourcar = 2131230858;
+        public static final int instr_leaveyourcar_advice = 2131230859;
+        public static final int instr_merge = 2131230860;
+        public static final int instr_merge_noname = 2131230861;
+        public static final int instr_merge_on_road = 2131230862;
+        public static final int instr_merge_toward = 2131230863;
+        public static final int instr_ramp = 2131230864;
+        public static final int instr_ramp_on_road = 2131230865;
+        public static final int instr_ramp_toward = 2131230866;
+        public static final int instr_render_time_hour = 2131230867;
+        public static final int instr_render_time_hours = 2131230868;
+        public static final int instr_render_time_minute = 2131230869;
+        public static final int instr_render_time_minutes = 2131230870;
+        public static final int instr_roundabout = 2131230871;
+        public static final int instr_roundabout_exit = 2131230872;
+        public static final int instr_roundabout_exit_n1 = 2131230873;
+        public static final int instr_roundabout_exit_n2 = 2131230874;
+        public static final int instr_roundabout_exit_n3 = 2131230875;
+        public static final int instr_roundabout_exit_n4 = 2131230876;
+        public static final int instr_roundabout_exit_n5 = 2131230877;
+        public static final int instr_roundabout_exit_n6 = 2131230878;
+        public static final int instr_roundabout_exit_n7 = 2131230879;
+        public static final int instr_roundabout_exit_n8 = 2131230880;
+        public static final int instr_roundabout_exit_n9 = 2131230881;
+        public static final int instr_roundabout_name = 2131230882;
+        public static final int instr_roundabout_noname = 2131230883;
+        public static final int instr_roundabout_on_road = 2131230884;
+        public static final int instr_turn = 2131230885;
+        public static final int instr_turn_advice_continue = 2131230886;
+        public static final int instr_turn_advice_stay = 2131230887;
+        public static final int instr_turn_at = 2131230888;
+        public static final int instr_turn_cross = 2131230889;
+        public static final int instr_turn_left = 2131230890;
+        public static final int instr_turn_merge = 2131230891;
+        public static final int instr_turn_right = 2131230892;
+        public static final int instr_turn_sharp_left = 2131230893;
+        public static final int instr_turn_sharp_right = 2131230894;
+        public static final int instr_turn_slight_left = 2131230895;
+        public static final int instr_turn_slight_right = 2131230896;
+        public static final int oymURL = 2131231256;
+        public static final int roadmapType = 2131231280;
+        public static final int satelliteType = 2131231282;
+    }
+}
