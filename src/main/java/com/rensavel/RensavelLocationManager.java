@@ -7,7 +7,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.rensavel.utils.Utils;
+import com.map.geokit.GeokitLocationManager;
 
 import java.util.ArrayList;
 import java.util.LinkedList;
@@ -172,7 +172,7 @@ public class RensavelLocationManager {
 
     /**
      * Nothing is called back when the listener or the context is null. A cached per-provider fix
-     * is replaced by the last known one only where Utils.isBetterLocation accepts it.
+     * is replaced by the last known one only where GeokitLocationManager.isBetterLocation accepts it.
      */
     public void getLastSuitableLocation(Context context, RensavelLocationRequest locationRequestListener) {
         if (locationRequestListener != null) {
@@ -182,13 +182,13 @@ public class RensavelLocationManager {
 
                     Location lastKnownNetworkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
-                    if (Utils.isBetterLocation(lastKnownNetworkLocation, mBestNetworkLocation)) {
+                    if (GeokitLocationManager.isBetterLocation(lastKnownNetworkLocation, mBestNetworkLocation)) {
                         mBestNetworkLocation = lastKnownNetworkLocation;
                     }
 
                     Location lastKnownGPSLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
-                    if (Utils.isBetterLocation(lastKnownGPSLocation, mBestGPSLocation)) {
+                    if (GeokitLocationManager.isBetterLocation(lastKnownGPSLocation, mBestGPSLocation)) {
                         mBestGPSLocation = lastKnownGPSLocation;
                     }
 
@@ -229,13 +229,13 @@ public class RensavelLocationManager {
 
                 Location lastKnownNetworkLocation = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
-                if (Utils.isBetterLocation(lastKnownNetworkLocation, mBestNetworkLocation)) {
+                if (GeokitLocationManager.isBetterLocation(lastKnownNetworkLocation, mBestNetworkLocation)) {
                     mBestNetworkLocation = lastKnownNetworkLocation;
                 }
 
                 Location lastKnownGPSLocation = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 
-                if (Utils.isBetterLocation(lastKnownGPSLocation, mBestGPSLocation)) {
+                if (GeokitLocationManager.isBetterLocation(lastKnownGPSLocation, mBestGPSLocation)) {
                     mBestGPSLocation = lastKnownGPSLocation;
                 }
 

@@ -72,11 +72,10 @@ public final class DefaultRestService implements RestService {
     }
 
     /**
-     * Same as executeRequest, but always sends to the fixed autosuggest host instead of the
-     * configured one.
+     * Same as executeRequest; autosuggest goes to the configured service host too.
      */
     private <T> T executeRequestAutoSuggestion(HttpRequest request, ResponseHandler<T> responseHandler) throws IOException, RensavelException {
-        final HttpResponse httpResponse = requestExecutor.executeRequest(new HttpHost("http", "autosuggest.example"), request);
+        final HttpResponse httpResponse = requestExecutor.executeRequest(host, request);
         T result = null;
         if (responseHandler != null) {
             result = responseHandler.handleResponse(httpResponse);

@@ -297,7 +297,7 @@ public class MapFragment extends MapFragmentBase implements MapDataCallback {
 										longitude, latitude);
 								mapBridge.addMarker(positionCounter, position,
 										lhTitleHolder.uiPrefix, false, isTablet
-												&& i == selectedPin);
+												&& positionCounter == selectedPin);
 							}
 						}
 						positionCounter++;
@@ -454,7 +454,7 @@ public class MapFragment extends MapFragmentBase implements MapDataCallback {
 		Log.d(TAG, "removeFromRoute...");
 		showProgress();
 		mapBridge.getRouteBridge().removeVias(position);
-		mapBridge.getRouteBridge().route(true,
+		mapBridge.getRouteBridge().route(mapBridge.getRouteBridge().isCar(),
 				mapBridge.getRouteBridge().getFrom(),
 				mapBridge.getRouteBridge().getTo(), new RouteSearchCallback() {
 

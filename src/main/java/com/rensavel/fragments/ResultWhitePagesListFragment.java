@@ -63,7 +63,7 @@ public class ResultWhitePagesListFragment extends ResultListFragmentBase impleme
 	public void onStop() {
 		super.onStop();
 		if(getResources().getBoolean(R.bool.isTablet)&&isBranch) {
-			if (spinnerAdapter!=null){
+			if (spinnerCheckedId != 0){
 				rensavelTabletActionsListner.getActionBarViewHolder().getRadioGroup().check(spinnerCheckedId);
 				rensavelTabletActionsListner.restoreStates();
 			}  

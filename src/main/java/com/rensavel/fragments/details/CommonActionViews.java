@@ -205,22 +205,22 @@ public class CommonActionViews extends DetailItemsBaseView {
 								final ImageLoader loader = app.getImageLoader();
 								loader.displayImage(offer.getEnclosure().getUrl(), image, new ImageLoadingListener() {
 									@Override
-									public void onLoadingStarted() {
+									public void onLoadingStarted(String imageUri, View view) {
 									}
 
 									@Override
-									public void onLoadingFailed(FailReason failReason) {
+									public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 										// A failed load hides the image view, so no empty image
 										// slot stays on screen.
 										image.setVisibility(View.GONE);
 									}
 
 									@Override
-									public void onLoadingComplete(Bitmap bitmap) {
+									public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 									}
 
 									@Override
-									public void onLoadingCancelled() {
+									public void onLoadingCancelled(String imageUri, View view) {
 									}
 
 								});

@@ -31,7 +31,7 @@ public class HttpClient {
 		this.userCredentials = this.authName + ":" + this.authPassword;
 		// Example: name "u" and password "p" give "u:p", which encodes to "dTpw" after the "Basic
 		// " prefix.
-		this.basicAuth = "Basic " + new String(Base64.encodeToString(this.userCredentials.getBytes(), Base64.DEFAULT));
+		this.basicAuth = "Basic " + new String(Base64.encodeToString(this.userCredentials.getBytes(), Base64.NO_WRAP));
 	}
 
 	
@@ -75,6 +75,7 @@ public class HttpClient {
 		String result = "";
 		try {
 			final HttpURLConnection urlConnection = initUrlConnection(url, method);
+			urlConnection.setDoOutput(true);
 			
             for (final String param : paramMap.keySet()) {
             	urlConnection.setRequestProperty(param, paramMap.get(param));

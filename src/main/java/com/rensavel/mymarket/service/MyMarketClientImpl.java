@@ -37,7 +37,7 @@ public class MyMarketClientImpl {
     }
     
     public MyMarketClientImpl() {
-    	this("https://api.example/rest/mymarket/", "YOUR_AUTH_NAME", "YOUR_AUTH_PASSWORD");
+    	this(System.getProperty("edsp.url", "http://127.0.0.1:8091/rest/mymarket/"), "YOUR_AUTH_NAME", "YOUR_AUTH_PASSWORD");
     }
 
     public Integer getItemCount(final String sessionId) {

@@ -1,0 +1,5 @@
+package com.rensavel.entity;
+
+public enum ActionType {
+    showOfferLink, showFacebookLink, showTwitter, showGooglePlus
+}

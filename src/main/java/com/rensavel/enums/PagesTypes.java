@@ -1,0 +1,5 @@
+package com.rensavel.enums;
+
+public enum PagesTypes {
+    YELLOW_PAGES, WHITE_PAGES, OFFER_LIST
+}

@@ -1,0 +1,375 @@
+package com.rensavel.activities.tablet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.map.geokit.SimpleOverlay;
+import com.map.geokit.holders.SimpleMarkerHolder;
+import com.map.geokit.holders.dialogs.UserMarkerDialogHolder;
+import com.map.geokit.holders.markers.MarkerHolder;
+import com.map.geokit.holders.markers.RouteCircleHolder;
+import com.mirivex.android.GeoKit;
+import com.mirivex.android.Overlay;
+import com.mirivex.android.Point;
+import com.mirivex.android.Position;
+import com.rensavel.R;
+import com.rensavel.RensavelApplication;
+import com.rensavel.activities.MapActivity;
+import com.rensavel.communication.DefaultRestService;
+import com.rensavel.fragments.InfoFragment;
+import com.rensavel.fragments.MapFragment;
+import com.rensavel.fragments.ResultWhitePagesListFragment;
+import com.rensavel.fragments.details.DetailsFragmentViewPager;
+import com.rensavel.fragments.tablet.TabletRouteDetailsFragment;
+import com.rensavel.fragments.tablet.TabletSearchBarDialogFragment;
+import com.rensavel.net.HttpHost;
+import com.rensavel.rest.base.RensavelRestProxy;
+import com.rensavel.services.ThreadPoolService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import searchservice.SearchService;
+
+/**
+ * The tablet jobs, from MapActivity's hand-over to TabletRensavelActivity, against the search
+ * service stand-in ("Tischler" in Graz: 1 advert, a banner, 12 companies, 17 people).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+public class TabletRensavelActivityTest {
+
+    private RensavelApplication app;
+    private String host;
+    private TabletRensavelActivity tablet;
+
+    @Before
+    public void setUp() throws Exception {
+        app = (RensavelApplication) RuntimeEnvironment.getApplication();
+        host = "127.0.0.1:" + SearchService.start();
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(RensavelRestProxy.HOST_PREFERENCE, host).commit();
+        Field holder = ThreadPoolService.class.getDeclaredField("mRestServiceHolder");
+        holder.setAccessible(true);
+        ((AtomicReference<?>) holder.get(null)).set(null);
+
+        MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+        Intent start = shadowOf(map).getNextStartedActivity();
+        assertEquals(TabletRensavelActivity.class.getName(), start.getComponent().getClassName());
+        tablet = Robolectric.buildActivity(TabletRensavelActivity.class, start).setup().get();
+        idle();
+    }
+
+    @Test
+    public void searchShowsMarkersAndListSideBySide() {
+        search("Tischler", "Graz");
+
+        // the advert, the banner and the first 10 hits, in the list and on the map
+        assertEquals(12, list().getAdapter().getCount() - 1);
+        assertEquals(12, markers().size());
+        assertEquals("Companies (12)", radio(R.id.tablet_yellow_pages).getText().toString());
+        assertEquals("People (17)", radio(R.id.tablet_white_pages).getText().toString());
+    }
+
+    @Test
+    public void radioGroupSwitchesToWhitePages() {
+        search("Tischler", "Graz");
+        radio(R.id.tablet_white_pages).performClick();
+        idle();
+
+        assertEquals(app.getWhitePagesResponseData(), app.getPagesResponseForCurrentTab());
+        assertEquals(app.getWhitePagesResponseData().getChannel().getItems().get(0), list().getAdapter().getItem(0));
+        assertEquals(10, markers().size());
+    }
+
+    @Test
+    public void markerClickSelectsItsRowAndRowOpensDetailsAndHighlightsItsMarker() {
+        search("Tischler", "Graz");
+        marker(5).onClick(0, 0);
+        idle();
+        assertEquals(List.of(5), highlighted());
+        assertTrue(rowSelected(5));
+
+        list().performItemClick(null, 7, 7);
+        idle();
+        assertTrue(pane(R.id.overlay_content_right) instanceof DetailsFragmentViewPager);
+        assertEquals(List.of(7), highlighted());
+        assertTrue(rowSelected(7));
+        assertFalse(rowSelected(5));
+    }
+
+    @Test
+    public void directionsFromDetailsShowRouteDetailsInTheLeftPaneWhichCollapsesAndExpands() {
+        search("Tischler", "Graz");
+        list().performItemClick(null, 2, 2);
+        idle();
+        clickRow(pane(R.id.overlay_content_right).getView(), tablet.getString(R.string.get_directions));
+        idle();
+        AlertDialog routeDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) routeDialog.findViewById(R.id.from_location_text)).setText("Herrengasse 16, 8010 Graz");
+        routeDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+
+        assertEquals("Herrengasse 16, 8010 Graz", ((TextView) pane(R.id.overlay_content_left).getView()
+                .findViewById(R.id.route_details_from)).getText().toString());
+        // a via from a dropped pin: the route is computed again and its details replace the pane
+        longPress(pixelOf(new Position(1, 15.4520, 47.0715)));
+        System.out.println("DBG dialogs " + holders(UserMarkerDialogHolder.class).size() + " routing " + mapFragment().getMapBridge().getRouteBridge().isRouting() + " at " + java.util.Arrays.toString(pixelOf(new Position(1, 15.4520, 47.0715))) + " view " + tablet.findViewById(R.id.view_map).getWidth() + "x" + tablet.findViewById(R.id.view_map).getHeight());
+        Overlay dd = holders(UserMarkerDialogHolder.class).get(0).getOverlay();
+        System.out.println("DBG dialog view " + dd.getView().getWidth() + "x" + dd.getView().getHeight() + " tap " + java.util.Arrays.toString(pixelOn(dd, 0.75, 0.6)));
+        tap(pixelOn(holders(UserMarkerDialogHolder.class).get(0).getOverlay(), 0.75, 0.6));
+        TabletRouteDetailsFragment route = (TabletRouteDetailsFragment) pane(R.id.overlay_content_left);
+        List<RouteCircleHolder> circles = holders(RouteCircleHolder.class);
+        assertEquals(3, circles.size());
+        circles.get(1).onClick(0, 0);
+        idle();
+        assertEquals(1, route.getInstructionsList().getSelectedItemPosition());
+
+        View expand = tablet.findViewById(R.id.tablet_expand);
+        route.getView().findViewById(R.id.expandButton).performClick();
+        idle();
+        assertTrue(route.isHidden());
+        assertEquals(View.VISIBLE, expand.getVisibility());
+        expand.performClick();
+        idle();
+        assertFalse(route.isHidden());
+        assertEquals(View.GONE, expand.getVisibility());
+    }
+
+    @Test
+    public void findNearbyOpensTheTabletSearchBarWithThePinsAddress() {
+        search("Tischler", "Wien");
+        longPress(pixelOf(new Position(1, 15.4382, 47.0707)));
+        Overlay dialog = holders(UserMarkerDialogHolder.class).get(0).getOverlay();
+        tap(pixelOn(dialog, 0.25, 0.6));
+
+        Dialog searchBar = ((TabletSearchBarDialogFragment) tablet.getSupportFragmentManager()
+                .findFragmentByTag(TabletSearchBarDialogFragment.TAG)).getDialog();
+        assertEquals("Tischler", ((EditText) searchBar.findViewById(R.id.search_what)).getText().toString());
+        assertTrue(((EditText) searchBar.findViewById(R.id.search_where)).getText().toString().startsWith("Hauptplatz"));
+        searchBar.findViewById(R.id.search_button).performClick();
+        runRequests();
+
+        assertEquals("Graz", app.getYellowPagesResponseData().getChannel().getItems().get(0).getItemDetails().getContact().getCity());
+        assertEquals(12, markers().size());
+    }
+
+    @Test
+    public void settingsHelpOpensInTheLeftPane() {
+        tablet.findViewById(R.id.tablet_settings).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.menuhelp).performClick();
+        idle();
+
+        InfoFragment help = (InfoFragment) pane(R.id.overlay_content_left);
+        assertEquals(tablet.getString(R.string.help), ((TextView) help.getView().findViewById(R.id.headerText)).getText().toString());
+        help.getView().findViewById(R.id.showHideSubview).performClick();
+        idle();
+        assertEquals(null, pane(R.id.overlay_content_left));
+    }
+
+    @Test
+    public void branchListKeepsAndRestoresTheRadioState() throws Exception {
+        search("Tischler", "Graz");
+        radio(R.id.tablet_white_pages).performClick();
+        idle();
+        app.setBranchResponse(new DefaultRestService(app, new HttpHost("http", host), "")
+                .getBranches("http://" + host + "/branches?id=yp-graz-holzer&page=0"));
+        ResultWhitePagesListFragment branches = new ResultWhitePagesListFragment();
+        branches.setIsBranch(true);
+        tablet.getSupportFragmentManager().beginTransaction().add(R.id.overlay_content_left, branches)
+                .addToBackStack(null).commit();
+        idle();
+        RadioGroup radioGroup = tablet.getActionBarViewHolder().getRadioGroup();
+        assertEquals(-1, radioGroup.getCheckedRadioButtonId());
+        assertEquals(2, markers().size());
+
+        tablet.getSupportFragmentManager().popBackStack();
+        idle();
+        assertEquals(R.id.tablet_white_pages, radioGroup.getCheckedRadioButtonId());
+        assertEquals(app.getWhitePagesResponseData(), app.getPagesResponseForCurrentTab());
+        assertEquals(10, markers().size());
+    }
+
+    // --- rules only the tablet takes
+
+    @Test
+    public void highlightIsKeptWhenTheMapIsRebuiltWithAdverts() throws Exception {
+        search("Tischler", "Graz");
+        marker(5).onClick(0, 0);
+        idle();
+
+        // scrolling to the end loads the next page and the map is rebuilt with its markers
+        ListView list = list();
+        list.setSelection(list.getAdapter().getCount() - 1);
+        list.measure(640, 800);
+        list.layout(0, 0, 640, 800);
+        idle();
+        runRequests();
+
+        assertEquals(14, markers().size());
+        assertEquals(List.of(5), highlighted());
+    }
+
+    private void search(String what, String where) {
+        tablet.findViewById(R.id.tablet_search).performClick();
+        idle();
+        Dialog searchBar = ShadowDialog.getLatestDialog();
+        ((EditText) searchBar.findViewById(R.id.search_what)).setText(what);
+        ((EditText) searchBar.findViewById(R.id.search_where)).setText(where);
+        searchBar.findViewById(R.id.search_button).performClick();
+        runRequests();
+    }
+
+    /** Runs the requests handed to ThreadPoolService on the main thread, where the answers land. */
+    private void runRequests() {
+        MainThreadService service = Robolectric.buildService(MainThreadService.class).create().get();
+        Intent request;
+        boolean any = false;
+        while ((request = shadowOf(app).getNextStartedService()) != null) {
+            service.handle(request);
+            idle();
+            any = true;
+        }
+        assertTrue("no request", any);
+    }
+
+    public static class MainThreadService extends ThreadPoolService {
+        void handle(Intent request) {
+            onHandleIntent(request);
+        }
+    }
+
+    private Fragment pane(int id) {
+        return tablet.getSupportFragmentManager().findFragmentById(id);
+    }
+
+    private ListView list() {
+        return (ListView) tablet.findViewById(R.id.list_container).findViewById(android.R.id.list);
+    }
+
+    private TextView radio(int id) {
+        return (TextView) tablet.findViewById(id);
+    }
+
+    private boolean rowSelected(int position) {
+        View row = list().getAdapter().getView(position, null, list());
+        return ((ColorDrawable) row.getBackground()).getColor() == tablet.getResources().getColor(R.color.result_row_selected);
+    }
+
+    private static void clickRow(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            ((View) view.getParent()).performClick();
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                clickRow(((ViewGroup) view).getChildAt(i), text);
+            }
+        }
+    }
+
+    private MapFragment mapFragment() {
+        return (MapFragment) tablet.getSupportFragmentManager().findFragmentByTag(MapFragment.TAG);
+    }
+
+    private <T> List<T> holders(Class<T> type) {
+        List<T> list = new ArrayList<T>();
+        for (Overlay overlay : mapFragment().getMapBridge().getOverlays()) {
+            if (overlay instanceof SimpleOverlay && type.isInstance(((SimpleOverlay) overlay).getTag())) {
+                list.add(type.cast(((SimpleOverlay) overlay).getTag()));
+            }
+        }
+        return list;
+    }
+
+    private List<MarkerHolder> markers() {
+        return holders(MarkerHolder.class);
+    }
+
+    private MarkerHolder marker(int number) {
+        for (MarkerHolder holder : markers()) {
+            if (holder.getNumber() == number) {
+                return holder;
+            }
+        }
+        throw new AssertionError("no marker " + number);
+    }
+
+    private List<Integer> highlighted() {
+        List<Integer> numbers = new ArrayList<Integer>();
+        for (MarkerHolder holder : markers()) {
+            if (holder.isHighlighted()) {
+                numbers.add(holder.getNumber());
+            }
+        }
+        return numbers;
+    }
+
+    private float[] pixelOf(Position position) {
+        Point p = mapFragment().getMapBridge().getGeoKit().toPixels(position);
+        return new float[] { p.getX(), p.getY() };
+    }
+
+    /** Pixel at the fractions fx, fy of the overlay's drawn image. */
+    private float[] pixelOn(Overlay overlay, double fx, double fy) {
+        GeoKit geoKit = mapFragment().getMapBridge().getGeoKit();
+        Point p = geoKit.toPixels(overlay.getPosition());
+        int w = overlay.getView().getWidth();
+        int h = overlay.getView().getHeight();
+        return new float[] { (float) (p.getX() + overlay.getAnchor().getX() - w / 2.0 + fx * w),
+                (float) (p.getY() - overlay.getAnchor().getY() - h / 2.0 + fy * h) };
+    }
+
+    private void touch(int action, float[] at, long downTime) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, at[0], at[1], 0);
+        tablet.findViewById(R.id.view_map).dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private void tap(float[] at) {
+        long down = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, at, down);
+        touch(MotionEvent.ACTION_UP, at, down);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    private void longPress(float[] at) {
+        long down = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, at, down);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        touch(MotionEvent.ACTION_UP, at, down);
+        idle();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+}

@@ -1,0 +1,364 @@
+package com.rensavel.fragments.details;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.android.gms.tagmanager.TagManager;
+import com.map.geokit.SimpleOverlay;
+import com.map.geokit.holders.markers.MarkerHolder;
+import com.mirivex.android.Overlay;
+import com.rensavel.R;
+import com.rensavel.RensavelApplication;
+import com.rensavel.activities.BaseActivity;
+import com.rensavel.activities.DetailsActivity;
+import com.rensavel.activities.MapActivity;
+import com.rensavel.activities.PagesTabActivity;
+import com.rensavel.communication.XMLDataParser;
+import com.rensavel.entity.Item;
+import com.rensavel.entity.PagesResponse;
+import com.rensavel.enums.PagesTypes;
+import com.rensavel.fragments.MapFragment;
+import com.rensavel.fragments.MapSwitcherDialogFragment;
+import com.rensavel.rest.base.RensavelRestProxy;
+import com.rensavel.services.ThreadPoolService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import searchservice.SearchService;
+
+/**
+ * The details pages (job 8) opened from the results of the search service stand-in, and the rules of
+ * their rows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DetailsTest {
+
+	private RensavelApplication app;
+
+	@Before
+	public void setUp() throws Exception {
+		app = (RensavelApplication) RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putString(RensavelRestProxy.HOST_PREFERENCE, "127.0.0.1:" + SearchService.start()).commit();
+		Field holder = ThreadPoolService.class.getDeclaredField("mRestServiceHolder");
+		holder.setAccessible(true);
+		((AtomicReference<?>) holder.get(null)).set(null);
+		// a browser and a mail app to take the rows' intents
+		ShadowPackageManager pm = shadowOf(app.getPackageManager());
+		ComponentName browser = new ComponentName("org.browser", "org.browser.Main");
+		pm.addActivityIfNotPresent(browser);
+		IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+		web.addDataScheme("https");
+		pm.addIntentFilterForActivity(browser, web);
+		ComponentName mail = new ComponentName("org.mail", "org.mail.Main");
+		pm.addActivityIfNotPresent(mail);
+		IntentFilter mailto = new IntentFilter(Intent.ACTION_SENDTO);
+		mailto.addDataScheme("mailto");
+		pm.addIntentFilterForActivity(mail, mailto);
+	}
+
+	@Test
+	public void yellowEntryFromTheListStartsTheIntentOfEachRow() throws Exception {
+		MapActivity map = search(Robolectric.buildActivity(MapActivity.class).setup().get(), "Tischler", "Graz");
+		map.findViewById(R.id.header_switch).performClick();
+		PagesTabActivity tabs = Robolectric.buildActivity(PagesTabActivity.class, shadowOf(map).getNextStartedActivity()).setup().get();
+		idle();
+		((ListView) tabs.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+		DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
+		View page = page(details);
+
+		assertEquals("Tischlerei Holzer GmbH", text(page, R.id.title));
+		assertEquals("Herrengasse 12, 8010 Graz", text(page, R.id.sub_title));
+		assertStarts(details, row(page, "Werkstatt"), Intent.ACTION_DIAL, "tel:0316 555 01 02");
+		assertStarts(details, row(page, "office@holzer.example.at"), Intent.ACTION_SENDTO, "mailto:office@holzer.example.at");
+		assertStarts(details, row(page, "m.holzer.example.at"), Intent.ACTION_VIEW, "https://m.holzer.example.at");
+		assertStarts(details, row(page, "holzer.example.at"), Intent.ACTION_VIEW, "https://holzer.example.at");
+		assertStarts(details, row(page, "Holzer auf Facebook"), Intent.ACTION_VIEW, "https://facebook.example.at/holzer");
+		assertFalse("a fax row has no action", row(page, "0316 555 01 09").performClick());
+		assertStarts(details, row(page, "Termin vereinbaren"), Intent.ACTION_VIEW, "https://holzer.example.at/termin");
+		assertStarts(details, row(page, "Bewerten"), Intent.ACTION_VIEW, "https://bewertung.example.at/rate?id=yp-graz-holzer");
+
+		View reviews = row(page, "3 Bewertungen");
+		assertEquals(R.drawable.rating_stars_5, shadowOf(((ImageView) reviews.findViewById(R.id.YDPropertyImageRating)).getDrawable()).getCreatedFromResId());
+		assertEquals("90% empfehlen weiter (3)", text(reviews, R.id.YDPropertyNameRecommendation));
+		ViewGroup reviewList = expand(page, reviews);
+		assertEquals("Anna K., 2026-10-02", text(reviewList.getChildAt(0), R.id.review_author));
+		assertTrue(events().contains("ReviewsVisible"));
+
+		ViewGroup messages = expand(page, row(page, "Direktnachricht"));
+		assertEquals("Neue Ausstellung", text(messages, R.id.dm_title));
+		assertStarts(details, (View) messages.findViewById(R.id.dm_link).getParent(), Intent.ACTION_VIEW,
+				"https://weiter.example.at/r?q=https%3A%2F%2Fholzer.example.at%2Fschauraum");
+		assertTrue(events().containsAll(Arrays.asList("DirectMessageVisible", "DirectMessageClickedLink")));
+
+		ViewGroup offers = expand(page, row(page, " Angebote"));
+		View offer = offers.getChildAt(0);
+		assertEquals("Bis Ende Jänner 10 % Rabatt auf alle Einbauküchen inklusive Montage.", text(offer, R.id.offer_description));
+		assertEquals(View.VISIBLE, offer.findViewById(R.id.offer_image).getVisibility());
+		assertEquals("Zum Angebot>>", text(offer, R.id.offer_link));
+		// the link's q parameter, decoded
+		assertStarts(details, offer, Intent.ACTION_VIEW, "https://holzer.example.at/kuechenwochen");
+		assertEquals(View.GONE, offers.getChildAt(2).findViewById(R.id.offer_link).getVisibility());
+
+		row(page, "Karte & Route").performClick();
+		Intent toMap = shadowOf(details).getNextStartedActivity();
+		assertEquals("yp-graz-holzer", ((Item) toMap.getSerializableExtra("item")).getUid());
+		assertTrue(events().contains("MapAndDirections"));
+		MapActivity single = Robolectric.buildActivity(MapActivity.class, toMap).setup().get();
+		idle();
+		List<MarkerHolder> markers = markers(single);
+		assertEquals(1, markers.size());
+		assertTrue(markers.get(0).isHighlighted());
+	}
+
+	@Test
+	public void whiteEntryFromTheMapPagesThroughTheTab() throws Exception {
+		MapActivity map = search(Robolectric.buildActivity(MapActivity.class).setup().get(), "Tischler", "Graz");
+		map.findViewById(R.id.header_settings).performClick();
+		idle();
+		MapSwitcherDialogFragment switcher = (MapSwitcherDialogFragment) map.getSupportFragmentManager()
+				.findFragmentByTag(MapSwitcherDialogFragment.TAG);
+		shadowOf((AlertDialog) switcher.getDialog()).clickOnItem(1);
+		idle();
+		List<Item> white = app.getWhitePagesResponseData().getChannel().getItems();
+		((MapFragment) map.getSupportFragmentManager().findFragmentByTag(MapFragment.TAG)).info(1);
+		Intent intent = shadowOf(map).getNextStartedActivity();
+		assertEquals("MAP", intent.getStringExtra(DetailsFragmentViewPager.SOURCE_PAGE));
+		DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, intent).setup().get();
+
+		View page = page(details);
+		assertEquals("Tischlerei Berger", text(page, R.id.title));
+		assertEquals("Annenstraße 34, 8020 Graz", text(page, R.id.sub_title));
+		assertEquals(Arrays.asList("1 Bewertungen", "Bewerten", "Karte & Route", "office@berger.example.at", "berger.example.at"),
+				rows(page));
+		assertEquals("white pages list no categories", 0, ((ViewGroup) page.findViewById(R.id.details_categories)).getChildCount());
+
+		ViewPager pager = (ViewPager) details.findViewById(R.id.pager);
+		assertEquals(white.size(), pager.getAdapter().getCount());
+		pager.setCurrentItem(2, false);
+		assertEquals(white.get(2).getTitle(), text(page(details), R.id.title));
+	}
+
+	@Test
+	public void pickingACategorySearchesItAndReturnsToTheSourcePage() throws Exception {
+		MapActivity map = search(Robolectric.buildActivity(MapActivity.class).setup().get(), "Gruber", "Graz");
+		map.findViewById(R.id.header_switch).performClick();
+		PagesTabActivity tabs = Robolectric.buildActivity(PagesTabActivity.class, shadowOf(map).getNextStartedActivity()).setup().get();
+		idle();
+		((ListView) tabs.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+		DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
+		ViewGroup categories = (ViewGroup) page(details).findViewById(R.id.details_categories);
+		assertEquals("Tischler", ((TextView) categories.getChildAt(0)).getText().toString());
+
+		categories.getChildAt(0).performClick();
+		runRequests();
+		assertEquals(12, app.getYellowPagesResponseData().getChannel().getChannelExt().getTotal());
+		assertEquals(PagesTabActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(details.isFinishing());
+		assertEquals("Tischler", PreferenceManager.getDefaultSharedPreferences(app).getString("what_search", null));
+
+		MapFragment mapFragment = (MapFragment) map.getSupportFragmentManager().findFragmentByTag(MapFragment.TAG);
+		mapFragment.resetPOIControllerToNewData();
+		mapFragment.info(2);
+		details = Robolectric.buildActivity(DetailsActivity.class, shadowOf(map).getNextStartedActivity()).setup().get();
+		categories = (ViewGroup) page(details).findViewById(R.id.details_categories);
+		categories.getChildAt(0).performClick();
+		runRequests();
+		assertEquals(MapActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	private static final String RULES = "<r><channel><items>"
+			+ "<item><uid>a</uid><title>A</title><itemDetails><latitude>47.07</latitude><longitude>15.43</longitude><contact>"
+			+ "<contactInfo><telephone><telephoneValue>1</telephoneValue><telephoneToDisplay>1</telephoneToDisplay></telephone>"
+			+ "<telephones>" + tel("1") + tel("2") + "</telephones><mobileTelephone>" + tel("3") + "</mobileTelephone>"
+			+ "<emails><email><emailValue>a@b.at</emailValue><emailToDisplay>a@b.at</emailToDisplay></email></emails>"
+			+ "<faxes><fax><faxToDisplay>4</faxToDisplay></fax></faxes></contactInfo></contact></itemDetails>"
+			+ "<propertyInfo>" + review(2) + "</propertyInfo></item>"
+			+ "<item><uid>b</uid><title>B</title><itemDetails><latitude>0</latitude><longitude>15.43</longitude><contact>"
+			+ "<contactInfo><telephone><telephoneValue>3</telephoneValue><telephoneToDisplay>3</telephoneToDisplay></telephone>"
+			+ "<mobileTelephone>" + tel("3") + tel("5") + "</mobileTelephone></contactInfo></contact></itemDetails>"
+			+ "<propertyInfo>" + review(0) + "</propertyInfo></item>"
+			+ "<item><uid>c</uid><title>C</title><itemDetails><latitude>47.07</latitude><longitude>0</longitude></itemDetails></item>"
+			+ "</items><channelInfo/></channel></r>";
+
+	private static String tel(String number) {
+		return "<telephone><telephoneValue>" + number + "</telephoneValue><telephoneToDisplay>" + number
+				+ "</telephoneToDisplay></telephone>";
+	}
+
+	private static String review(int count) {
+		return "<property><type>REVIEW</type><ratingAndReview><totalReviews>" + count + "</totalReviews><averageRating>2.4"
+				+ "</averageRating><mobileRatingUrl>https://rate.example.at</mobileRatingUrl><reviews>"
+				+ (count > 0 ? "<review><author>X</author><date>2026-01-01</date><rating>2</rating><text>t</text></review>" : "")
+				+ "</reviews></ratingAndReview></property>";
+	}
+
+	@Test
+	public void rowsKeepTheirOrderWithoutTheFirstPhoneAndNeedCoordinatesAndReviews() throws Exception {
+		app.setPagesResponse(PagesTypes.WHITE_PAGES, new XMLDataParser().parse(RULES, PagesResponse.class));
+		app.setCurrentPageType(PagesTypes.WHITE_PAGES);
+		DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, new Intent(app, DetailsActivity.class)
+				.putExtras(DetailsFragmentViewPager.createBundle(PagesTypes.WHITE_PAGES, DetailsFragmentViewPager.FromPage.LIST, 0)))
+				.setup().get();
+		View page = page(details);
+		assertEquals(Arrays.asList("2 Bewertungen", "Bewerten", "Karte & Route", "2", "3", "a@b.at", "4"), rows(page));
+		assertEquals(R.drawable.rating_stars_2, shadowOf(((ImageView) row(page, "2 Bewertungen")
+				.findViewById(R.id.YDPropertyImageRating)).getDrawable()).getCreatedFromResId());
+
+		ViewPager pager = (ViewPager) details.findViewById(R.id.pager);
+		pager.setCurrentItem(1, false);
+		// latitude 0: no map row; no reviews: only the rate row; no landline: the first mobile is left out
+		assertEquals(Arrays.asList("Bewerten", "5"), rows(page(details)));
+		pager.setCurrentItem(2, false);
+		assertEquals(Arrays.asList(), rows(page(details)));
+	}
+
+	private static void assertStarts(Activity activity, View row, String action, String uri) {
+		assertTrue(row.performClick());
+		Intent started = shadowOf(activity).getNextStartedActivity();
+		assertEquals(action, started.getAction());
+		assertEquals(uri, started.getData().toString());
+	}
+
+	private static ViewGroup expand(View page, View block) {
+		ViewGroup content = (ViewGroup) block.findViewById(android.R.id.content);
+		assertEquals(View.GONE, content.getVisibility());
+		block.performClick();
+		assertEquals(View.VISIBLE, content.getVisibility());
+		layout(page);
+		return content;
+	}
+
+	private static View page(DetailsActivity details) {
+		idle();
+		ViewPager pager = (ViewPager) details.findViewById(R.id.pager);
+		layout(pager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			View child = pager.getChildAt(i);
+			if (child.getLeft() == pager.getScrollX()) {
+				return child;
+			}
+		}
+		throw new AssertionError("no page shown");
+	}
+
+	private static void layout(View v) {
+		v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		v.layout(0, 0, 480, 800);
+		idle();
+	}
+
+	private static TextView name(View row) {
+		View name = row.findViewById(R.id.YDPropertyName);
+		return (TextView) (name != null ? name : row.findViewById(R.id.YDPropertyNameRating));
+	}
+
+	private static List<String> rows(View page) {
+		List<String> texts = new ArrayList<>();
+		ViewGroup rows = (ViewGroup) page.findViewById(R.id.details_property_list);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			if (name(rows.getChildAt(i)) != null) {
+				texts.add(name(rows.getChildAt(i)).getText().toString());
+			}
+		}
+		return texts;
+	}
+
+	private static View row(View page, String text) {
+		ViewGroup rows = (ViewGroup) page.findViewById(R.id.details_property_list);
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			View row = rows.getChildAt(i);
+			if (name(row) != null && text.equals(name(row).getText().toString())) {
+				return row;
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + rows(page));
+	}
+
+	private static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	private List<String> events() {
+		List<String> events = new ArrayList<>();
+		for (Map<String, Object> pushed : TagManager.getInstance(app).getDataLayer().getPushed()) {
+			events.add(String.valueOf(pushed.get("event")));
+		}
+		return events;
+	}
+
+	private static List<MarkerHolder> markers(MapActivity map) {
+		MapFragment fragment = (MapFragment) map.getSupportFragmentManager().findFragmentByTag(MapFragment.TAG);
+		List<MarkerHolder> markers = new ArrayList<>();
+		for (Overlay overlay : fragment.getMapBridge().getOverlays()) {
+			if (overlay instanceof SimpleOverlay && ((SimpleOverlay) overlay).getTag() instanceof MarkerHolder) {
+				markers.add((MarkerHolder) ((SimpleOverlay) overlay).getTag());
+			}
+		}
+		return markers;
+	}
+
+	private <A extends BaseActivity> A search(A activity, String what, String where) {
+		activity.findViewById(R.id.header_search).performClick();
+		idle();
+		((EditText) activity.findViewById(R.id.search_what)).setText(what);
+		((EditText) activity.findViewById(R.id.search_where)).setText(where);
+		activity.findViewById(R.id.search_button).performClick();
+		runRequests();
+		return activity;
+	}
+
+	/** Runs the requests handed to ThreadPoolService on the main thread, where Robolectric answers them. */
+	private void runRequests() {
+		MainThreadService service = Robolectric.buildService(MainThreadService.class).create().get();
+		Intent request;
+		while ((request = shadowOf(app).getNextStartedService()) != null) {
+			service.handle(request);
+			idle();
+		}
+		assertNull(shadowOf(app).getNextStartedService());
+	}
+
+	public static class MainThreadService extends ThreadPoolService {
+		void handle(Intent request) {
+			onHandleIntent(request);
+		}
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+	}
+}
