@@ -65,7 +65,7 @@ public class SearchAndResultListsTest {
     }
 
     @Test
-    public void searchInHeaderStoresResultsAndMarksThemOnTheMap() throws Exception {
+    public void searchInHeaderStoresResultsAndMarksThemOnTheMap() {
         MapActivity map = search(Robolectric.buildActivity(MapActivity.class).setup().get(), "Tischler", "Graz");
 
         assertEquals(12, total(app.getYellowPagesResponseData()));
@@ -77,7 +77,7 @@ public class SearchAndResultListsTest {
     }
 
     @Test
-    public void currentLocationSearchesAroundTheDevice() throws Exception {
+    public void currentLocationSearchesAroundTheDevice() {
         Location linz = new Location(LocationManager.GPS_PROVIDER);
         linz.setLatitude(48.3069);
         linz.setLongitude(14.2858);
@@ -116,7 +116,7 @@ public class SearchAndResultListsTest {
     }
 
     @Test
-    public void resultListsShowTabsWithTotalsAndOpenDetailsAndMap() throws Exception {
+    public void resultListsShowTabsWithTotalsAndOpenDetailsAndMap() {
         MapActivity map = search(Robolectric.buildActivity(MapActivity.class).setup().get(), "Tischler", "Graz");
         map.findViewById(R.id.header_switch).performClick();
         PagesTabActivity tabs = Robolectric.buildActivity(PagesTabActivity.class, shadowOf(map).getNextStartedActivity()).setup().get();
@@ -142,7 +142,7 @@ public class SearchAndResultListsTest {
     }
 
     @Test
-    public void scrollingToTheEndLoadsPagesUntilTheTotal() throws Exception {
+    public void scrollingToTheEndLoadsPagesUntilTheTotal() {
         search(Robolectric.buildActivity(MapActivity.class).setup().get(), "Tischler", "Graz");
         PagesTabActivity tabs = Robolectric.buildActivity(PagesTabActivity.class).setup().get();
         idle();
@@ -181,12 +181,12 @@ public class SearchAndResultListsTest {
         assertEquals(branches, app.getPagesResponseForCurrentTab());
     }
 
-    private <A extends BaseActivity> A search(A activity, String what, String where) throws Exception {
+    private <A extends BaseActivity> A search(A activity, String what, String where) {
         searchDialog(activity, what, where);
         return activity;
     }
 
-    private Dialog searchDialog(BaseActivity activity, String what, String where) throws Exception {
+    private Dialog searchDialog(BaseActivity activity, String what, String where) {
         openSearchBar(activity, what, where);
         return submit(activity);
     }
@@ -199,7 +199,7 @@ public class SearchAndResultListsTest {
     }
 
     /** Presses search and waits until the progress dialog closes. */
-    private Dialog submit(BaseActivity activity) throws Exception {
+    private Dialog submit(BaseActivity activity) {
         activity.findViewById(R.id.search_button).performClick();
         final Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
@@ -207,7 +207,7 @@ public class SearchAndResultListsTest {
         return progress;
     }
 
-    private void scrollToEnd(ListView list) throws Exception {
+    private void scrollToEnd(ListView list) {
         final int before = list.getAdapter().getCount();
         list.setSelection(before - 1);
         layout(list);

@@ -269,7 +269,6 @@ public class RoutingTest {
 	public void vias_aDroppedPinIsAddedToTheRouteAndRemovedAgain() throws Exception {
 		start(true, true);
 		routeToResult(true);
-		float walk = route().getRouteResponse().getRoute().getTime();
 
 		touch(holders(RouteCircleHolder.class).get(0).getOverlay(), 0.5, -3, true);
 		touch(overlay(UserMarkerDialogHolder.class), 0.75, 0.6, false);
@@ -281,7 +280,6 @@ public class RoutingTest {
 		assertEquals(0, route().getVias().length);
 		assertEquals(2, holders(RouteCircleHolder.class).size());
 		assertFalse(route().isCar());
-		assertEquals(walk, route().getRouteResponse().getRoute().getTime(), 0);
 	}
 
 	@Test

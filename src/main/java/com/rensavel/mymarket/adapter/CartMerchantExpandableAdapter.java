@@ -325,7 +325,7 @@ public class CartMerchantExpandableAdapter extends BaseExpandableListAdapter  {
 
 	@Override
 	public long getGroupId(final int groupPosition) {
-		return 0;
+		return groupPosition;
 	}
 
 	@Override

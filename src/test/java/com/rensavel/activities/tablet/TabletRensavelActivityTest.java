@@ -143,10 +143,10 @@ public class TabletRensavelActivityTest {
                 .findViewById(R.id.route_details_from)).getText().toString());
         // a via from a dropped pin: the route is computed again and its details replace the pane
         longPress(pixelOf(new Position(1, 15.4520, 47.0715)));
-        System.out.println("DBG dialogs " + holders(UserMarkerDialogHolder.class).size() + " routing " + mapFragment().getMapBridge().getRouteBridge().isRouting() + " at " + java.util.Arrays.toString(pixelOf(new Position(1, 15.4520, 47.0715))) + " view " + tablet.findViewById(R.id.view_map).getWidth() + "x" + tablet.findViewById(R.id.view_map).getHeight());
-        Overlay dd = holders(UserMarkerDialogHolder.class).get(0).getOverlay();
-        System.out.println("DBG dialog view " + dd.getView().getWidth() + "x" + dd.getView().getHeight() + " tap " + java.util.Arrays.toString(pixelOn(dd, 0.75, 0.6)));
-        tap(pixelOn(holders(UserMarkerDialogHolder.class).get(0).getOverlay(), 0.75, 0.6));
+        Overlay pin = holders(UserMarkerDialogHolder.class).get(0).getOverlay();
+        // its "add to route" half (a tap there may hit the route's end flag first)
+        holders(UserMarkerDialogHolder.class).get(0).onClick(pin.getView().getWidth() * 3 / 4, pin.getView().getHeight() * 3 / 5);
+        idle();
         TabletRouteDetailsFragment route = (TabletRouteDetailsFragment) pane(R.id.overlay_content_left);
         List<RouteCircleHolder> circles = holders(RouteCircleHolder.class);
         assertEquals(3, circles.size());

@@ -12,6 +12,8 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.app.Dialog;
 import android.preference.PreferenceManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -23,20 +25,26 @@ import android.widget.TextView;
 
 import com.google.android.gms.tagmanager.TagManager;
 import com.map.geokit.SimpleOverlay;
+import com.map.geokit.holders.dialogs.MarkerDialogHolder;
 import com.map.geokit.holders.markers.MarkerHolder;
+import com.mirivex.android.GeoKit;
 import com.mirivex.android.Overlay;
+import com.mirivex.android.Point;
 import com.rensavel.R;
 import com.rensavel.RensavelApplication;
 import com.rensavel.activities.BaseActivity;
 import com.rensavel.activities.DetailsActivity;
 import com.rensavel.activities.MapActivity;
 import com.rensavel.activities.PagesTabActivity;
+import com.rensavel.activities.tablet.TabletRensavelActivity;
 import com.rensavel.communication.XMLDataParser;
 import com.rensavel.entity.Item;
 import com.rensavel.entity.PagesResponse;
 import com.rensavel.enums.PagesTypes;
 import com.rensavel.fragments.MapFragment;
 import com.rensavel.fragments.MapSwitcherDialogFragment;
+import com.rensavel.fragments.SettingsDialogFragment;
+import com.rensavel.fragments.ShareDialogFragment;
 import com.rensavel.rest.base.RensavelRestProxy;
 import com.rensavel.services.ThreadPoolService;
 
@@ -46,6 +54,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.lang.reflect.Field;
@@ -136,11 +146,14 @@ public class DetailsTest {
 		Intent toMap = shadowOf(details).getNextStartedActivity();
 		assertEquals("yp-graz-holzer", ((Item) toMap.getSerializableExtra("item")).getUid());
 		assertTrue(events().contains("MapAndDirections"));
-		MapActivity single = Robolectric.buildActivity(MapActivity.class, toMap).setup().get();
+		// the map selects the item's marker: centred at zoom 15 with its dialog
+		MapActivity selected = Robolectric.buildActivity(MapActivity.class, toMap).setup().get();
 		idle();
-		List<MarkerHolder> markers = markers(single);
-		assertEquals(1, markers.size());
-		assertTrue(markers.get(0).isHighlighted());
+		GeoKit geoKit = ((MapFragment) selected.getSupportFragmentManager().findFragmentByTag(MapFragment.TAG)).getMapBridge().getGeoKit();
+		assertEquals(15, geoKit.getZoomLevel());
+		Point holzer = geoKit.toPixels(((MarkerHolder) tags(selected, MarkerHolder.class).get(0)).getOverlay().getPosition());
+		assertEquals(geoKit.getGeoKitContext().width / 2, holzer.getX(), 1);
+		assertEquals(1, tags(selected, MarkerDialogHolder.class).size());
 	}
 
 	@Test
@@ -197,6 +210,38 @@ public class DetailsTest {
 		categories.getChildAt(0).performClick();
 		runRequests();
 		assertEquals(MapActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+	public void tabletRowsSaveTheContactAndShare() throws Exception {
+		ComponentName contacts = new ComponentName("org.contacts", "org.contacts.Main");
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(contacts);
+		IntentFilter insert = new IntentFilter(ContactsContract.Intents.Insert.ACTION, ContactsContract.RawContacts.CONTENT_TYPE);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(contacts, insert);
+		MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+		TabletRensavelActivity tablet = Robolectric.buildActivity(TabletRensavelActivity.class, shadowOf(map).getNextStartedActivity())
+				.setup().get();
+		idle();
+		tablet.findViewById(R.id.tablet_search).performClick();
+		idle();
+		Dialog searchBar = ShadowDialog.getLatestDialog();
+		((EditText) searchBar.findViewById(R.id.search_what)).setText("Tischler");
+		((EditText) searchBar.findViewById(R.id.search_where)).setText("Graz");
+		searchBar.findViewById(R.id.search_button).performClick();
+		runRequests();
+		((ListView) tablet.findViewById(R.id.list_container).findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+		idle();
+		View page = page(tablet);
+
+		row(page, "Als Kontakt speichern").performClick();
+		Intent contact = shadowOf(tablet).getNextStartedActivity();
+		assertEquals(ContactsContract.Intents.Insert.ACTION, contact.getAction());
+		assertEquals("Tischlerei Holzer GmbH", contact.getStringExtra(ContactsContract.Intents.Insert.NAME));
+		assertEquals("+433165550101", contact.getStringExtra(ContactsContract.Intents.Insert.PHONE));
+		row(page, "Teilen").performClick();
+		idle();
+		assertTrue(tablet.getSupportFragmentManager().findFragmentByTag(SettingsDialogFragment.TAG) instanceof ShareDialogFragment);
 	}
 
 	private static final String RULES = "<r><channel><items>"
@@ -261,7 +306,7 @@ public class DetailsTest {
 		return content;
 	}
 
-	private static View page(DetailsActivity details) {
+	private static View page(Activity details) {
 		idle();
 		ViewPager pager = (ViewPager) details.findViewById(R.id.pager);
 		layout(pager);
@@ -320,15 +365,16 @@ public class DetailsTest {
 		return events;
 	}
 
-	private static List<MarkerHolder> markers(MapActivity map) {
+	/** The overlays' holders of the given type, markers in their number order. */
+	private static List<Object> tags(MapActivity map, Class<?> type) {
 		MapFragment fragment = (MapFragment) map.getSupportFragmentManager().findFragmentByTag(MapFragment.TAG);
-		List<MarkerHolder> markers = new ArrayList<>();
+		List<Object> tags = new ArrayList<>();
 		for (Overlay overlay : fragment.getMapBridge().getOverlays()) {
-			if (overlay instanceof SimpleOverlay && ((SimpleOverlay) overlay).getTag() instanceof MarkerHolder) {
-				markers.add((MarkerHolder) ((SimpleOverlay) overlay).getTag());
+			if (overlay instanceof SimpleOverlay && type.isInstance(((SimpleOverlay) overlay).getTag())) {
+				tags.add(((SimpleOverlay) overlay).getTag());
 			}
 		}
-		return markers;
+		return tags;
 	}
 
 	private <A extends BaseActivity> A search(A activity, String what, String where) {
