@@ -33,6 +33,7 @@ import com.mirivex.android.Position;
 import com.rensavel.R;
 import com.rensavel.RensavelApplication;
 import com.rensavel.activities.MapActivity;
+import com.rensavel.activities.NoDataFoundActivity;
 import com.rensavel.communication.DefaultRestService;
 import com.rensavel.fragments.InfoFragment;
 import com.rensavel.fragments.MapFragment;
@@ -51,6 +52,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -72,15 +74,13 @@ public class TabletRensavelActivityTest {
     private RensavelApplication app;
     private String host;
     private TabletRensavelActivity tablet;
+    private Dialog progress;
 
     @Before
     public void setUp() throws Exception {
         app = (RensavelApplication) RuntimeEnvironment.getApplication();
         host = "127.0.0.1:" + SearchService.start();
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(RensavelRestProxy.HOST_PREFERENCE, host).commit();
-        Field holder = ThreadPoolService.class.getDeclaredField("mRestServiceHolder");
-        holder.setAccessible(true);
-        ((AtomicReference<?>) holder.get(null)).set(null);
+        setHost(host);
 
         MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
         Intent start = shadowOf(map).getNextStartedActivity();
@@ -137,7 +137,7 @@ public class TabletRensavelActivityTest {
         AlertDialog routeDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) routeDialog.findViewById(R.id.from_location_text)).setText("Herrengasse 16, 8010 Graz");
         routeDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        routed();
 
         assertEquals("Herrengasse 16, 8010 Graz", ((TextView) pane(R.id.overlay_content_left).getView()
                 .findViewById(R.id.route_details_from)).getText().toString());
@@ -146,7 +146,7 @@ public class TabletRensavelActivityTest {
         Overlay pin = holders(UserMarkerDialogHolder.class).get(0).getOverlay();
         // its "add to route" half (a tap there may hit the route's end flag first)
         holders(UserMarkerDialogHolder.class).get(0).onClick(pin.getView().getWidth() * 3 / 4, pin.getView().getHeight() * 3 / 5);
-        idle();
+        routed();
         TabletRouteDetailsFragment route = (TabletRouteDetailsFragment) pane(R.id.overlay_content_left);
         List<RouteCircleHolder> circles = holders(RouteCircleHolder.class);
         assertEquals(3, circles.size());
@@ -240,6 +240,20 @@ public class TabletRensavelActivityTest {
         assertEquals(List.of(5), highlighted());
     }
 
+    @Test
+    public void noHitOpensNoDataFoundAndServiceDownShowsTheErrorWithProgressClosed() throws Exception {
+        search("Zahnarzt", "Graz");
+        Intent next = shadowOf(tablet).getNextStartedActivity();
+        assertEquals(NoDataFoundActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(NoDataFoundActivity.CameFrom.MAP, next.getSerializableExtra("came_from"));
+
+        setHost("127.0.0.1:1");
+        search("Tischler", "Graz");
+        assertFalse(progress.isShowing());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(null, shadowOf(tablet).getNextStartedActivity());
+    }
+
     private void search(String what, String where) {
         tablet.findViewById(R.id.tablet_search).performClick();
         idle();
@@ -247,7 +261,17 @@ public class TabletRensavelActivityTest {
         ((EditText) searchBar.findViewById(R.id.search_what)).setText(what);
         ((EditText) searchBar.findViewById(R.id.search_where)).setText(where);
         searchBar.findViewById(R.id.search_button).performClick();
+        progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
         runRequests();
+    }
+
+    /** ThreadPoolService keeps the first service it made, so that is dropped. */
+    private void setHost(String hostAndPort) throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString(RensavelRestProxy.HOST_PREFERENCE, hostAndPort).commit();
+        Field holder = ThreadPoolService.class.getDeclaredField("mRestServiceHolder");
+        holder.setAccessible(true);
+        ((AtomicReference<?>) holder.get(null)).set(null);
     }
 
     /** Runs the requests handed to ThreadPoolService on the main thread, where the answers land. */
@@ -367,6 +391,11 @@ public class TabletRensavelActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
         touch(MotionEvent.ACTION_UP, at, down);
         idle();
+    }
+
+    /** The route is handled 250 ms after its answer, the right pane closes 300 ms after that. */
+    private static void routed() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
     }
 
     private static void idle() {

@@ -8,13 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.provider.ContactsContract;
-import android.app.Dialog;
 import android.preference.PreferenceManager;
+import android.provider.ContactsContract;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -176,7 +176,7 @@ public class DetailsTest {
 		assertEquals("Annenstraße 34, 8020 Graz", text(page, R.id.sub_title));
 		assertEquals(Arrays.asList("1 Bewertungen", "Bewerten", "Karte & Route", "office@berger.example.at", "berger.example.at"),
 				rows(page));
-		assertEquals("white pages list no categories", 0, ((ViewGroup) page.findViewById(R.id.details_categories)).getChildCount());
+		assertEquals("a white page lists no categories", 0, ((ViewGroup) page.findViewById(R.id.details_categories)).getChildCount());
 
 		ViewPager pager = (ViewPager) details.findViewById(R.id.pager);
 		assertEquals(white.size(), pager.getAdapter().getCount());
@@ -206,6 +206,8 @@ public class DetailsTest {
 		mapFragment.resetPOIControllerToNewData();
 		mapFragment.info(2);
 		details = Robolectric.buildActivity(DetailsActivity.class, shadowOf(map).getNextStartedActivity()).setup().get();
+		// marker 2: the first list item after the advert and the banner
+		assertEquals("Tischlerei Berger", text(page(details), R.id.title));
 		categories = (ViewGroup) page(details).findViewById(R.id.details_categories);
 		categories.getChildAt(0).performClick();
 		runRequests();
