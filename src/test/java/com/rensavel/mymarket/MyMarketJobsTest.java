@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
@@ -19,6 +20,7 @@ import at.rensavel.edsp.mymarket.api.model.EDSPMyMarketOrders;
 
 import com.rensavel.activities.DetailsActivity;
 import com.rensavel.activities.MapActivity;
+import com.rensavel.fragments.SearchBarFragment;
 import com.rensavel.rest.base.RensavelRestProxy;
 import com.rensavel.mymarket.activities.ConfirmationCartFragment;
 import com.rensavel.mymarket.activities.ConversationFragment;
@@ -32,6 +34,7 @@ import searchservice.SearchService;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,7 +64,7 @@ public class MyMarketJobsTest extends MyMarketTestBase {
 		return cart;
 	}
 
-	private static android.view.View root(MyMarketActivity activity) {
+	private static View root(MyMarketActivity activity) {
 		return activity.getWindow().getDecorView();
 	}
 
@@ -106,9 +109,9 @@ public class MyMarketJobsTest extends MyMarketTestBase {
 		settle();
 		assertEquals(Arrays.asList("Schneidebrett Eiche", "Kochlöffel 3er Set"), texts(root(cart), R.id.productName));
 		assertEquals("74,90 €", texts(root(cart), R.id.cartTotalPriceText).get(0));
-		List<?> products = (List<?>) ((java.util.Map<?, ?>) ((java.util.Map<?, ?>) lastPushed("ec_deletefromcart")
-				.get("ecommerce")).get("remove")).get("products");
-		assertEquals("P-3", ((java.util.Map<?, ?>) products.get(0)).get("ID"));
+		Map<?, ?> ecommerce = (Map<?, ?>) lastPushed("ec_deletefromcart").get("ecommerce");
+		List<?> products = (List<?>) ((Map<?, ?>) ecommerce.get("remove")).get("products");
+		assertEquals("P-3", ((Map<?, ?>) products.get(0)).get("ID"));
 	}
 
 	@Test
@@ -162,7 +165,9 @@ public class MyMarketJobsTest extends MyMarketTestBase {
 		assertTrue(cart.findViewById(R.id.emptyCartText).isShown());
 		assertTrue(!cart.findViewById(R.id.cartMerchantsListView).isShown());
 		cart.findViewById(R.id.openSearchBarButton).performClick();
-		assertEquals(MapActivity.class.getName(), shadowOf(cart).getNextStartedActivity().getComponent().getClassName());
+		MapActivity map = Robolectric.buildActivity(MapActivity.class, shadowOf(cart).getNextStartedActivity()).setup().get();
+		settle();
+		assertTrue(map.getSupportFragmentManager().findFragmentByTag(SearchBarFragment.TAG) != null);
 	}
 
 	@Test

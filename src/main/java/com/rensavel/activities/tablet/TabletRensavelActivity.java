@@ -19,6 +19,7 @@ import com.rensavel.fragments.ResultListFragmentBase;
 import com.rensavel.fragments.ResultWhitePagesListFragment;
 import com.rensavel.fragments.ResultYellowPagesListFragment;
 import com.rensavel.fragments.details.DetailsFragmentViewPager;
+import com.rensavel.fragments.details.DetailsFragmentYellowPages;
 import com.rensavel.fragments.tablet.TabletSearchBarDialogFragment;
 import com.rensavel.listeners.OnCompleteLoadPagesListener;
 import com.rensavel.listeners.tablet.ExpandListener;
@@ -30,7 +31,8 @@ import com.rensavel.listeners.tablet.RensavelTabletActionsListner;
  * Details open in the right pane, route details and help in the left one; a collapsed pane comes
  * back through the expand button.
  */
-public class TabletRensavelActivity extends BaseActivity implements RensavelTabletActionsListner {
+public class TabletRensavelActivity extends BaseActivity implements RensavelTabletActionsListner,
+		DetailsFragmentYellowPages.SearchCategoryListener {
 
 	private ActionBarViewHolder actionBarViewHolder;
 	private View expandButton;
@@ -98,6 +100,15 @@ public class TabletRensavelActivity extends BaseActivity implements RensavelTabl
 		showDialog();
 		// the answers come to TabletPagesResponseListener, which calls refreshPages
 		dataLoader.loadPages(this);
+	}
+
+	/**
+	 * A category picked in the details pane is searched in the current area.
+	 */
+	@Override
+	public void searchCategory(String what, String where) {
+		dataLoader.setQuery(what);
+		dataIsReadyForLoading();
 	}
 
 	/**

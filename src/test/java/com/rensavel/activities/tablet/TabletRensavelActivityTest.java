@@ -2,6 +2,7 @@ package com.rensavel.activities.tablet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,6 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.map.geokit.SimpleOverlay;
-import com.map.geokit.holders.SimpleMarkerHolder;
 import com.map.geokit.holders.dialogs.UserMarkerDialogHolder;
 import com.map.geokit.holders.markers.MarkerHolder;
 import com.map.geokit.holders.markers.RouteCircleHolder;
@@ -35,6 +35,7 @@ import com.rensavel.RensavelApplication;
 import com.rensavel.activities.MapActivity;
 import com.rensavel.activities.NoDataFoundActivity;
 import com.rensavel.communication.DefaultRestService;
+import com.rensavel.entity.Item;
 import com.rensavel.fragments.InfoFragment;
 import com.rensavel.fragments.MapFragment;
 import com.rensavel.fragments.ResultWhitePagesListFragment;
@@ -68,7 +69,7 @@ import searchservice.SearchService;
  * service stand-in ("Tischler" in Graz: 1 advert, a banner, 12 companies, 17 people).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+@Config(qualifiers = "sw600dp-w960dp-h600dp-land")
 public class TabletRensavelActivityTest {
 
     private RensavelApplication app;
@@ -168,7 +169,9 @@ public class TabletRensavelActivityTest {
     @Test
     public void findNearbyOpensTheTabletSearchBarWithThePinsAddress() {
         search("Tischler", "Wien");
-        longPress(pixelOf(new Position(1, 15.4382, 47.0707)));
+        Position hauptplatz = new Position(1, 15.4382, 47.0707);
+        mapFragment().getMapBridge().getGeoKit().setCenterAndZoomLevel(hauptplatz, 16, false);
+        longPress(pixelOf(hauptplatz));
         Overlay dialog = holders(UserMarkerDialogHolder.class).get(0).getOverlay();
         tap(pixelOn(dialog, 0.25, 0.6));
 
@@ -194,7 +197,7 @@ public class TabletRensavelActivityTest {
         assertEquals(tablet.getString(R.string.help), ((TextView) help.getView().findViewById(R.id.headerText)).getText().toString());
         help.getView().findViewById(R.id.showHideSubview).performClick();
         idle();
-        assertEquals(null, pane(R.id.overlay_content_left));
+        assertNull(pane(R.id.overlay_content_left));
     }
 
     @Test
@@ -241,6 +244,23 @@ public class TabletRensavelActivityTest {
     }
 
     @Test
+    public void aSearchKeepsThePageTypeShownUnlessOnlyTheOtherHasHits() {
+        search("Tischler", "Graz");
+        radio(R.id.tablet_white_pages).performClick();
+        idle();
+        search("Tischlerei", "Graz");
+        assertEquals(app.getWhitePagesResponseData(), app.getPagesResponseForCurrentTab());
+
+        // in Wien "Restaurant" is only a trade (Gasthaus Zur Linde), no name
+        search("Restaurant", "Wien");
+        RadioGroup radioGroup = tablet.getActionBarViewHolder().getRadioGroup();
+        assertEquals(R.id.tablet_yellow_pages, radioGroup.getCheckedRadioButtonId());
+        assertFalse(radio(R.id.tablet_white_pages).isEnabled());
+        assertEquals(app.getYellowPagesResponseData(), app.getPagesResponseForCurrentTab());
+        assertEquals("Gasthaus Zur Linde", ((Item) list().getAdapter().getItem(0)).getTitle());
+    }
+
+    @Test
     public void noHitOpensNoDataFoundAndServiceDownShowsTheErrorWithProgressClosed() throws Exception {
         search("Zahnarzt", "Graz");
         Intent next = shadowOf(tablet).getNextStartedActivity();
@@ -251,7 +271,7 @@ public class TabletRensavelActivityTest {
         search("Tischler", "Graz");
         assertFalse(progress.isShowing());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        assertEquals(null, shadowOf(tablet).getNextStartedActivity());
+        assertNull(shadowOf(tablet).getNextStartedActivity());
     }
 
     private void search(String what, String where) {

@@ -244,6 +244,11 @@ public class DetailsTest {
 		row(page, "Teilen").performClick();
 		idle();
 		assertTrue(tablet.getSupportFragmentManager().findFragmentByTag(SettingsDialogFragment.TAG) instanceof ShareDialogFragment);
+
+		app.resestAllResponses();
+		((ViewGroup) page.findViewById(R.id.details_categories)).getChildAt(0).performClick();
+		runRequests();
+		assertEquals(12, app.getYellowPagesResponseData().getChannel().getChannelExt().getTotal());
 	}
 
 	private static final String RULES = "<r><channel><items>"
