@@ -24,18 +24,32 @@ public class SearchBarFragment extends Fragment {
 
 	public static final String TAG = SearchBarFragment.class.getSimpleName();
 
-	private EditText whatText;
-	private EditText whereText;
-
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.search_bar_fragment, container, false);
-		whatText = (EditText) v.findViewById(R.id.search_what);
-		whereText = (EditText) v.findViewById(R.id.search_where);
+		EditText whatText = (EditText) v.findViewById(R.id.search_what);
+		EditText whereText = (EditText) v.findViewById(R.id.search_where);
 		if (getArguments() != null) {
 			whatText.setText(getArguments().getString("what_search"));
 			whereText.setText(getArguments().getString("where_search"));
 		}
+		bindButtons(this, v, new Runnable() {
+			@Override
+			public void run() {
+				getFragmentManager().popBackStack(TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+			}
+		});
+		return v;
+	}
+
+	/**
+	 * Wires the search_bar_fragment layout's buttons, here and in the tablet dialog. A search stores
+	 * the keys that BaseActivity reads when a screen starts and the header shows, closes the bar and
+	 * hands what and where (or the device's location) to the activity.
+	 */
+	public static void bindButtons(final Fragment fragment, View v, final Runnable close) {
+		final EditText whatText = (EditText) v.findViewById(R.id.search_what);
+		final EditText whereText = (EditText) v.findViewById(R.id.search_where);
 		v.findViewById(R.id.search_current_location).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -45,28 +59,24 @@ public class SearchBarFragment extends Fragment {
 		v.findViewById(R.id.search_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				search();
+				search(fragment, whatText.getText().toString().trim(), whereText.getText().toString().trim(), close);
 			}
 		});
-		return v;
 	}
 
-	private void search() {
-		String what = whatText.getText().toString().trim();
-		String where = whereText.getText().toString().trim();
-		FragmentActivity activity = getActivity();
+	private static void search(Fragment fragment, String what, String where, Runnable close) {
+		FragmentActivity activity = fragment.getActivity();
 		Location location = null;
-		if (where.equalsIgnoreCase(getString(R.string.search_bar_location_default_text))) {
+		if (where.equalsIgnoreCase(fragment.getString(R.string.search_bar_location_default_text))) {
 			location = ((RensavelApplication) activity.getApplication()).getRensavelLocationManager().getLastSuitableLocation(activity);
 			if (location == null) {
-				Utils.showNoLocationDialog(this);
+				Utils.showNoLocationDialog(fragment);
 				return;
 			}
 		}
-		// The keys that BaseActivity reads when a screen starts and the header shows.
 		PreferenceManager.getDefaultSharedPreferences(activity).edit()
 				.putString("what_search", what).putString("where_search", where).commit();
-		getFragmentManager().popBackStack(TAG, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		close.run();
 
 		RensavelActionsListner listener = (RensavelActionsListner) activity;
 		if (location != null) {
