@@ -12,9 +12,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -30,6 +28,7 @@ import com.mirivex.android.GeoKit;
 import com.mirivex.android.Overlay;
 import com.mirivex.android.Point;
 import com.mirivex.android.Position;
+import com.rensavel.MapGestures;
 import com.rensavel.R;
 import com.rensavel.RensavelApplication;
 import com.rensavel.communication.XMLDataParser;
@@ -49,7 +48,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -98,13 +96,7 @@ public class MapActivityTest {
 	}
 
 	private <T> List<T> holders(Class<T> type) {
-		List<T> list = new ArrayList<>();
-		for (Overlay overlay : mapFragment.getMapBridge().getOverlays()) {
-			if (overlay instanceof SimpleOverlay && type.isInstance(((SimpleOverlay) overlay).getTag())) {
-				list.add(type.cast(((SimpleOverlay) overlay).getTag()));
-			}
-		}
-		return list;
+		return MapGestures.holders(mapFragment, type);
 	}
 
 	private MarkerHolder marker(int number) {
@@ -116,26 +108,12 @@ public class MapActivityTest {
 		return null;
 	}
 
-	/** Pixel at the fractions fx, fy of the overlay's drawn image. */
 	private float[] pixelOn(Overlay overlay, double fx, double fy) {
-		Point p = geoKit.toPixels(overlay.getPosition());
-		int w = overlay.getView().getWidth();
-		int h = overlay.getView().getHeight();
-		return new float[] { (float) (p.getX() + overlay.getAnchor().getX() - w / 2.0 + fx * w),
-				(float) (p.getY() - overlay.getAnchor().getY() - h / 2.0 + fy * h) };
-	}
-
-	private void touch(int action, float[] at, long downTime) {
-		MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, at[0], at[1], 0);
-		activity.findViewById(R.id.view_map).dispatchTouchEvent(event);
-		event.recycle();
+		return MapGestures.pixelOn(mapFragment, overlay, fx, fy);
 	}
 
 	private void tap(float[] at) {
-		long down = SystemClock.uptimeMillis();
-		touch(MotionEvent.ACTION_DOWN, at, down);
-		touch(MotionEvent.ACTION_UP, at, down);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+		MapGestures.tap(activity.findViewById(R.id.view_map), at);
 	}
 
 	private void doubleTap(float[] at) {
@@ -146,23 +124,16 @@ public class MapActivityTest {
 	}
 
 	private void tapHalf(float[] at) {
-		long down = SystemClock.uptimeMillis();
-		touch(MotionEvent.ACTION_DOWN, at, down);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-		touch(MotionEvent.ACTION_UP, at, down);
+		MapGestures.press(activity.findViewById(R.id.view_map), at, 20);
 	}
 
 	private void longPress(float[] at) {
-		long down = SystemClock.uptimeMillis();
-		touch(MotionEvent.ACTION_DOWN, at, down);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-		touch(MotionEvent.ACTION_UP, at, down);
+		MapGestures.press(activity.findViewById(R.id.view_map), at, 1000);
 		idle();
 	}
 
 	private float[] pixelOf(Position position) {
-		Point p = geoKit.toPixels(position);
-		return new float[] { p.getX(), p.getY() };
+		return MapGestures.pixelOf(mapFragment, position);
 	}
 
 	private Overlay overlayOf(Object holder) {

@@ -13,10 +13,8 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.app.FragmentManager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,7 +23,6 @@ import android.widget.TextView;
 import com.map.geokit.MapController;
 import com.map.geokit.RouteConverter;
 import com.map.geokit.RouteManager;
-import com.map.geokit.SimpleOverlay;
 import com.map.geokit.holders.SimpleMarkerHolder;
 import com.map.geokit.holders.dialogs.MarkerDialogHolder;
 import com.map.geokit.holders.dialogs.RouteCircleDialogHolder;
@@ -40,6 +37,7 @@ import com.mirivex.android.Point;
 import com.mirivex.android.Position;
 import com.mirivex.android.api.RouteInstruction;
 import com.mirivex.android.overlay.Polyline;
+import com.rensavel.MapGestures;
 import com.rensavel.R;
 import com.rensavel.RensavelApplication;
 import com.rensavel.activities.MapActivity;
@@ -122,13 +120,7 @@ public class RoutingTest {
 	}
 
 	private <T> List<T> holders(Class<T> type) {
-		List<T> list = new ArrayList<>();
-		for (Overlay overlay : map.getMapBridge().getOverlays()) {
-			if (overlay instanceof SimpleOverlay && type.isInstance(((SimpleOverlay) overlay).getTag())) {
-				list.add(type.cast(((SimpleOverlay) overlay).getTag()));
-			}
-		}
-		return list;
+		return MapGestures.holders(map, type);
 	}
 
 	private Overlay overlay(Class<? extends SimpleMarkerHolder> type) {
@@ -143,23 +135,8 @@ public class RoutingTest {
 
 	/** Taps, long presses when hold, the fractions fx, fy of the overlay's drawn image. */
 	private void touch(Overlay overlay, double fx, double fy, boolean hold) {
-		GeoKit geoKit = map.getMapBridge().getGeoKit();
-		Point p = geoKit.toPixels(overlay.getPosition());
-		int w = overlay.getView().getWidth();
-		int h = overlay.getView().getHeight();
-		float x = (float) (p.getX() + overlay.getAnchor().getX() - w / 2.0 + fx * w);
-		float y = (float) (p.getY() - overlay.getAnchor().getY() - h / 2.0 + fy * h);
-		long down = SystemClock.uptimeMillis();
-		dispatch(MotionEvent.ACTION_DOWN, x, y, down);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold ? 1000 : 10));
-		dispatch(MotionEvent.ACTION_UP, x, y, down);
+		MapGestures.press(activity.findViewById(R.id.view_map), MapGestures.pixelOn(map, overlay, fx, fy), hold ? 1000 : 10);
 		settle();
-	}
-
-	private void dispatch(int action, float x, float y, long down) {
-		MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0);
-		activity.findViewById(R.id.view_map).dispatchTouchEvent(event);
-		event.recycle();
 	}
 
 	/** The result marker's dialog -> directions band -> the routing bar, optionally on foot, -> route. */

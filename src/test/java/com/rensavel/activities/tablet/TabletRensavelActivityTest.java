@@ -11,10 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -22,14 +20,12 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.map.geokit.SimpleOverlay;
 import com.map.geokit.holders.dialogs.UserMarkerDialogHolder;
 import com.map.geokit.holders.markers.MarkerHolder;
 import com.map.geokit.holders.markers.RouteCircleHolder;
-import com.mirivex.android.GeoKit;
 import com.mirivex.android.Overlay;
-import com.mirivex.android.Point;
 import com.mirivex.android.Position;
+import com.rensavel.MapGestures;
 import com.rensavel.R;
 import com.rensavel.RensavelApplication;
 import com.rensavel.activities.MapActivity;
@@ -345,13 +341,7 @@ public class TabletRensavelActivityTest {
     }
 
     private <T> List<T> holders(Class<T> type) {
-        List<T> list = new ArrayList<T>();
-        for (Overlay overlay : mapFragment().getMapBridge().getOverlays()) {
-            if (overlay instanceof SimpleOverlay && type.isInstance(((SimpleOverlay) overlay).getTag())) {
-                list.add(type.cast(((SimpleOverlay) overlay).getTag()));
-            }
-        }
-        return list;
+        return MapGestures.holders(mapFragment(), type);
     }
 
     private List<MarkerHolder> markers() {
@@ -378,38 +368,19 @@ public class TabletRensavelActivityTest {
     }
 
     private float[] pixelOf(Position position) {
-        Point p = mapFragment().getMapBridge().getGeoKit().toPixels(position);
-        return new float[] { p.getX(), p.getY() };
+        return MapGestures.pixelOf(mapFragment(), position);
     }
 
-    /** Pixel at the fractions fx, fy of the overlay's drawn image. */
     private float[] pixelOn(Overlay overlay, double fx, double fy) {
-        GeoKit geoKit = mapFragment().getMapBridge().getGeoKit();
-        Point p = geoKit.toPixels(overlay.getPosition());
-        int w = overlay.getView().getWidth();
-        int h = overlay.getView().getHeight();
-        return new float[] { (float) (p.getX() + overlay.getAnchor().getX() - w / 2.0 + fx * w),
-                (float) (p.getY() - overlay.getAnchor().getY() - h / 2.0 + fy * h) };
-    }
-
-    private void touch(int action, float[] at, long downTime) {
-        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, at[0], at[1], 0);
-        tablet.findViewById(R.id.view_map).dispatchTouchEvent(event);
-        event.recycle();
+        return MapGestures.pixelOn(mapFragment(), overlay, fx, fy);
     }
 
     private void tap(float[] at) {
-        long down = SystemClock.uptimeMillis();
-        touch(MotionEvent.ACTION_DOWN, at, down);
-        touch(MotionEvent.ACTION_UP, at, down);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        MapGestures.tap(tablet.findViewById(R.id.view_map), at);
     }
 
     private void longPress(float[] at) {
-        long down = SystemClock.uptimeMillis();
-        touch(MotionEvent.ACTION_DOWN, at, down);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
-        touch(MotionEvent.ACTION_UP, at, down);
+        MapGestures.press(tablet.findViewById(R.id.view_map), at, 1000);
         idle();
     }
 
