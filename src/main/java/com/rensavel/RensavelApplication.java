@@ -60,7 +60,14 @@ public class RensavelApplication extends Application implements LibraryApplicati
         return type == PagesTypes.WHITE_PAGES ? whitePagesResponseData : yellowPagesResponseData;
     }
 
+    /**
+     * A response without hits is stored as none.
+     */
     public void setPagesResponse(PagesTypes type, PagesResponse response) {
+        if (response == null || response.getChannel() == null || response.getChannel().getItems() == null
+                || response.getChannel().getItems().isEmpty()) {
+            response = null;
+        }
         if (type == PagesTypes.WHITE_PAGES) {
             whitePagesResponseData = response;
         } else {

@@ -39,9 +39,7 @@ public class PagesResponseListener implements RestRequestListener<PagesResponse>
 
     @Override
     public void onRequestCompleted(PagesResponse data) {
-        boolean hasHits = data != null && data.getChannel() != null && data.getChannel().getItems() != null
-                && !data.getChannel().getItems().isEmpty();
-        ((RensavelApplication) activity.getApplication()).setPagesResponse(pagesType, hasHits ? data : null);
+        ((RensavelApplication) activity.getApplication()).setPagesResponse(pagesType, data);
         answered();
     }
 

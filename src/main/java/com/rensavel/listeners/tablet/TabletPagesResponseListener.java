@@ -43,9 +43,7 @@ public class TabletPagesResponseListener implements RestRequestListener<PagesRes
 		if (search != sSearch) {
 			return;
 		}
-		boolean hasHits = data != null && data.getChannel() != null && data.getChannel().getItems() != null
-				&& !data.getChannel().getItems().isEmpty();
-		((RensavelApplication) activity.getApplication()).setPagesResponse(pagesType, hasHits ? data : null);
+		((RensavelApplication) activity.getApplication()).setPagesResponse(pagesType, data);
 		answered();
 	}
 
