@@ -31,7 +31,8 @@ public class Route {
             maxLon = Math.max(maxLon, p.getWGS84Longitude());
             minLat = Math.min(minLat, p.getWGS84Latitude());
             maxLat = Math.max(maxLat, p.getWGS84Latitude());
-            float leg = i == 0 ? 0 : km(points.get(i - 1), p);
+            // the length to go from this point to the next
+            float leg = i == points.size() - 1 ? 0 : km(p, points.get(i + 1));
             length += leg;
             String type, heading;
             if (i == 0) {

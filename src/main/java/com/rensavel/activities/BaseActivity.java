@@ -164,6 +164,11 @@ public abstract class BaseActivity extends FragmentActivity implements RensavelA
     }
 
     @Override
+    public void openBranches() {
+        startActivity(new Intent(this, BranchesActivity.class));
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 

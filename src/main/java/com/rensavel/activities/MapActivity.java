@@ -5,10 +5,14 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.rensavel.R;
+import com.rensavel.RensavelApplication;
 import com.rensavel.activities.tablet.TabletRensavelActivity;
+import com.rensavel.entity.ChannelInfo;
 import com.rensavel.entity.Item;
+import com.rensavel.entity.PagesResponse;
 import com.rensavel.entity.RensavelError;
 import com.rensavel.fragments.MapFragment;
+import com.rensavel.utils.PagesHelper;
 
 /**
  * The start screen on phones: the header bar over the map of the current results. On tablets it
@@ -37,10 +41,17 @@ public class MapActivity extends BaseActivity {
 	}
 
 	/**
-	 * Shows the map with the marker numbered position selected, or the item alone when there are
-	 * no results.
+	 * Shows the map with the item at position (as lists and details number it) selected, or the item
+	 * alone when there are no results.
 	 */
 	public static void startMapActivity(Activity activity, int position, String cameFrom, Item item) {
+		// MapFragment itself moves a number past a category banner that is an outside link
+		PagesResponse data = ((RensavelApplication) activity.getApplication()).getPagesResponseForCurrentTab();
+		ChannelInfo info = data == null ? null : data.getChannel().getChannelInfo();
+		if (info != null && info.getCategotyBanner() != null && PagesHelper.isExternalLink(info.getCategotyBanner().getLink())
+				&& position > info.getMobsponAdvertisements().size()) {
+			position--;
+		}
 		Intent intent = new Intent(activity, MapActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 		intent.putExtra(EXTRA_CAME_FROM, cameFrom);

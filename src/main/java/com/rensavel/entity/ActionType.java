@@ -1,5 +1,5 @@
 package com.rensavel.entity;
 
 public enum ActionType {
-    showOfferLink, showFacebookLink, showTwitter, showGooglePlus
+    showOfferLink, showFacebookLink, showTwitter, showGooglePlus, showBranches
 }

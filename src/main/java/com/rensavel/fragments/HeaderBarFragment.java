@@ -78,12 +78,20 @@ public class HeaderBarFragment extends Fragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		new GetItemCountTask(SessionUtil.readSessionInfo(SessionUtil.SESSION_ID, getActivity()),
-				(TextView) getView().findViewById(R.id.header_cart_count)).execute();
+		showCartCount(getActivity(), (TextView) getView().findViewById(R.id.header_cart_count));
 		if (getActivity().getIntent().getBooleanExtra(OPEN_SEARCH_BAR, false)) {
 			getActivity().getIntent().removeExtra(OPEN_SEARCH_BAR);
 			openSearchBar();
 		}
+	}
+
+	/**
+	 * The count shows only when the cart has items; GetItemCountTask leaves the view as it is
+	 * otherwise, so it is hidden first.
+	 */
+	public static void showCartCount(FragmentActivity activity, TextView count) {
+		count.setVisibility(View.GONE);
+		new GetItemCountTask(SessionUtil.readSessionInfo(SessionUtil.SESSION_ID, activity), count).execute();
 	}
 
 	/**

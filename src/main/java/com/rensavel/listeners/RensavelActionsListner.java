@@ -24,6 +24,9 @@ public interface RensavelActionsListner {
 
     void openMap();
 
+    /** Opens the list of the branches stored in RensavelApplication. */
+    void openBranches();
+
     void showSettingsDialog();
 
     void dismissDialog();

@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.io.Serializable;
 
 /**
- * One yellow or white pages search, sent to ThreadPoolService and run there against the service.
+ * One yellow or white pages search (or a company's branches), sent to ThreadPoolService and run there against the service.
  */
 public class Query implements Serializable {
     private static final long serialVersionUID = 1L;
@@ -25,6 +25,7 @@ public class Query implements Serializable {
     private final String where;
     private final String lat;
     private final String lon;
+    private String branchesUrl;
 
     public Query(PagesTypes type, String query, String category, String page, String where, String lat, String lon) {
         this.client = type == PagesTypes.WHITE_PAGES ? "white" : "yellow";
@@ -36,10 +37,17 @@ public class Query implements Serializable {
         this.lon = lon;
     }
 
+    /** The branches at the service's full URL (RestService.getBranches). */
+    public Query(String branchesUrl) {
+        this(PagesTypes.YELLOW_PAGES, null, null, null, null, null, null);
+        this.branchesUrl = branchesUrl;
+    }
+
     /** Runs the search on the calling thread and reports the response or the error to the listener. */
     public void performRequest(Context context, RestService restService, RestRequestListener<PagesResponse> listener) {
         try {
-            listener.onRequestCompleted(restService.searchWPAndYP(client, query, "", category, "", page, where, lat, lon));
+            listener.onRequestCompleted(branchesUrl != null ? restService.getBranches(branchesUrl)
+                    : restService.searchWPAndYP(client, query, "", category, "", page, where, lat, lon));
         } catch (RensavelException e) {
             listener.onRequestFailed(new RensavelError(e.getCode(), e.getMessage()));
         } catch (IOException e) {

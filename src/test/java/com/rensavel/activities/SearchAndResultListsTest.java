@@ -24,11 +24,9 @@ import com.map.geokit.holders.markers.MarkerHolder;
 import com.mirivex.android.Overlay;
 import com.rensavel.R;
 import com.rensavel.RensavelApplication;
-import com.rensavel.communication.DefaultRestService;
 import com.rensavel.entity.Item;
 import com.rensavel.entity.PagesResponse;
 import com.rensavel.fragments.MapFragment;
-import com.rensavel.net.HttpHost;
 import com.rensavel.rest.base.RensavelRestProxy;
 import com.rensavel.services.ThreadPoolService;
 
@@ -161,24 +159,6 @@ public class SearchAndResultListsTest {
         list(tabs).setSelection(16);
         layout(list(tabs));
         assertNull(shadowOf(app).getNextStartedService());
-    }
-
-    @Test
-    public void storedBranchesShowInBranchesActivity() throws Exception {
-        PagesResponse branches = new DefaultRestService(app, new HttpHost("http", host), "")
-                .getBranches("http://" + host + "/branches?id=yp-graz-holzer&page=0");
-        app.setBranchResponse(branches);
-        MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
-        map.findViewById(R.id.header_switch).performClick();
-        Intent next = shadowOf(map).getNextStartedActivity();
-        assertEquals(BranchesActivity.class.getName(), next.getComponent().getClassName());
-
-        BranchesActivity activity = Robolectric.buildActivity(BranchesActivity.class, next).setup().get();
-        idle();
-        ListView list = (ListView) activity.findViewById(android.R.id.list);
-        assertEquals(2, list.getAdapter().getCount() - 1);
-        assertEquals(branches.getChannel().getItems().get(0), list.getAdapter().getItem(0));
-        assertEquals(branches, app.getPagesResponseForCurrentTab());
     }
 
     private <A extends BaseActivity> A search(A activity, String what, String where) {

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,10 +50,13 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(qualifiers = "w480dp-h1600dp")
 public class MyMarketJobsTest extends MyMarketTestBase {
 
+	private ActivityController<MapActivity> start;
+
 	/** Starts the app, waits for the header's cart count and opens the cart from it. */
 	private MyMarketActivity openCart(String sessionId, String expectedCount) {
 		useSession(sessionId);
-		MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
+		start = Robolectric.buildActivity(MapActivity.class).setup();
+		MapActivity map = start.get();
 		settle();
 		if (expectedCount != null) {
 			assertEquals(expectedCount, texts(map.getWindow().getDecorView(), com.rensavel.R.id.header_cart_count).get(0));
@@ -116,9 +120,13 @@ public class MyMarketJobsTest extends MyMarketTestBase {
 
 	@Test
 	public void reserveOpensConfirmationAndTheMerchantMenuLeadsToTheConversation() {
-		MyMarketActivity cart = openCart(SESSION, null);
+		MyMarketActivity cart = openCart(SESSION, "4");
 		cart.findViewById(R.id.reservierenButton).performClick();
 		settle();
+		// back on the map, the emptied cart shows no count
+		start.pause().resume();
+		settle();
+		assertTrue(!start.get().findViewById(com.rensavel.R.id.header_cart_count).isShown());
 		assertEquals("<YP:M-100>,<YP:M-200>", lastPushed("genericEvent").get("Label").toString());
 		assertTrue(cart.getSupportFragmentManager().findFragmentById(R.id.mymarket_main_container) instanceof ConfirmationCartFragment);
 		assertEquals(Arrays.asList("Reservierungsnummer: O-2001", "Reservierungsnummer: O-2002"),

@@ -211,8 +211,8 @@ public class RoutingTest {
 		assertEquals(R.drawable.start_flag_instruction_list,
 				shadowOf(((ImageView) start.findViewById(R.id.route_details_instruction_icon)).getDrawable()).getCreatedFromResId());
 		assertTrue(text(head, R.id.route_details_instruction).startsWith("1. "));
-		assertEquals("Go 0 m", text(head, R.id.route_details_go));
-		assertEquals("remaining 852 m", text(head, R.id.route_details_remaining));
+		assertEquals("Go 852 m", text(head, R.id.route_details_go));
+		assertEquals("remaining 0 m", text(head, R.id.route_details_remaining));
 		assertEquals(ADDRESS, text(end, R.id.route_details_instruction));
 		list.performItemClick(end, 2, 2);
 		settle();

@@ -1,11 +1,13 @@
 package com.rensavel.activities.tablet;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.rensavel.R;
 import com.rensavel.RensavelApplication;
@@ -14,6 +16,7 @@ import com.rensavel.entity.Item;
 import com.rensavel.entity.PagesResponse;
 import com.rensavel.entity.RensavelError;
 import com.rensavel.enums.PagesTypes;
+import com.rensavel.fragments.HeaderBarFragment;
 import com.rensavel.fragments.MapFragment;
 import com.rensavel.fragments.ResultListFragmentBase;
 import com.rensavel.fragments.ResultWhitePagesListFragment;
@@ -24,6 +27,7 @@ import com.rensavel.fragments.tablet.TabletSearchBarDialogFragment;
 import com.rensavel.listeners.OnCompleteLoadPagesListener;
 import com.rensavel.listeners.tablet.ExpandListener;
 import com.rensavel.listeners.tablet.RensavelTabletActionsListner;
+import com.rensavel.mymarket.MyMarketActivity;
 
 /**
  * The start on tablets (MapActivity hands over when isTablet): the result list of the current page
@@ -36,6 +40,7 @@ public class TabletRensavelActivity extends BaseActivity implements RensavelTabl
 
 	private ActionBarViewHolder actionBarViewHolder;
 	private View expandButton;
+	private int branchesEntry;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,11 +83,23 @@ public class TabletRensavelActivity extends BaseActivity implements RensavelTabl
 				showSettingsDialog();
 			}
 		});
+		findViewById(R.id.tablet_cart).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(TabletRensavelActivity.this, MyMarketActivity.class));
+			}
+		});
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction().add(R.id.main_container, new MapFragment(), MapFragment.TAG).commit();
 			showPagesList();
 		}
 		refreshMenuButtons();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		HeaderBarFragment.showCartCount(this, (TextView) findViewById(R.id.tablet_cart_count));
 	}
 
 	/**
@@ -98,6 +115,10 @@ public class TabletRensavelActivity extends BaseActivity implements RensavelTabl
 	@Override
 	protected void dataIsReadyForLoading() {
 		showDialog();
+		// a new search leaves the branch list (and a branch's details over it)
+		if (getSupportFragmentManager().findFragmentById(R.id.overlay_content_left) instanceof ResultWhitePagesListFragment) {
+			getSupportFragmentManager().popBackStack(branchesEntry, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+		}
 		// the answers come to TabletPagesResponseListener, which calls refreshPages
 		dataLoader.loadPages(this);
 	}
@@ -218,6 +239,25 @@ public class TabletRensavelActivity extends BaseActivity implements RensavelTabl
 		fm.beginTransaction().add(R.id.overlay_content_right, details).addToBackStack(null).commit();
 		selectListViewItem(counter, item);
 		getMapFragment().highlightMarker(counter);
+	}
+
+	/**
+	 * The branch list goes to the left pane over the result list, as help and route details do; the
+	 * details shown close, so that a branch's details open on the right.
+	 */
+	@Override
+	public void openBranches() {
+		FragmentManager fm = getSupportFragmentManager();
+		for (int pane : new int[] { R.id.overlay_content_left, R.id.overlay_content_right }) {
+			Fragment shown = fm.findFragmentById(pane);
+			if (shown != null) {
+				fm.beginTransaction().remove(shown).commit();
+				fm.popBackStack();
+			}
+		}
+		ResultWhitePagesListFragment branches = new ResultWhitePagesListFragment();
+		branches.setIsBranch(true);
+		branchesEntry = fm.beginTransaction().add(R.id.overlay_content_left, branches).addToBackStack(null).commit();
 	}
 
 	@Override

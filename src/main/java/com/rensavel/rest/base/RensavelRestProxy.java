@@ -42,6 +42,11 @@ public class RensavelRestProxy<T extends Serializable> implements RestProxy {
         send(new Query(PagesTypes.WHITE_PAGES, query, category, page, where, lat, lon));
     }
 
+    @Override
+    public void getBranches(String uid) {
+        send(new Query(ThreadPoolService.DEV_SCHEME + "://" + getHost(context) + "/branches?id=" + uid));
+    }
+
     public static String getHost(Context context) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(HOST_PREFERENCE, context.getString(R.string.rest_host));
     }

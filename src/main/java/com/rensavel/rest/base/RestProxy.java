@@ -8,4 +8,7 @@ public interface RestProxy {
     void getYellowPages(String query, String category, String page, String where, String lat, String lon);
 
     void getWhitePages(String query, String category, String page, String where, String lat, String lon);
+
+    /** The branches of the company with this uid. */
+    void getBranches(String uid);
 }

@@ -30,15 +30,13 @@ import com.rensavel.R;
 import com.rensavel.RensavelApplication;
 import com.rensavel.activities.MapActivity;
 import com.rensavel.activities.NoDataFoundActivity;
-import com.rensavel.communication.DefaultRestService;
 import com.rensavel.entity.Item;
 import com.rensavel.fragments.InfoFragment;
 import com.rensavel.fragments.MapFragment;
-import com.rensavel.fragments.ResultWhitePagesListFragment;
 import com.rensavel.fragments.details.DetailsFragmentViewPager;
 import com.rensavel.fragments.tablet.TabletRouteDetailsFragment;
 import com.rensavel.fragments.tablet.TabletSearchBarDialogFragment;
-import com.rensavel.net.HttpHost;
+import com.rensavel.mymarket.MyMarketActivity;
 import com.rensavel.rest.base.RensavelRestProxy;
 import com.rensavel.services.ThreadPoolService;
 
@@ -183,7 +181,7 @@ public class TabletRensavelActivityTest {
     }
 
     @Test
-    public void settingsHelpOpensInTheLeftPane() {
+    public void settingsHelpOpensInTheLeftPaneAndTheCartButtonTheCart() {
         tablet.findViewById(R.id.tablet_settings).performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.menuhelp).performClick();
@@ -194,29 +192,34 @@ public class TabletRensavelActivityTest {
         help.getView().findViewById(R.id.showHideSubview).performClick();
         idle();
         assertNull(pane(R.id.overlay_content_left));
+
+        tablet.findViewById(R.id.tablet_cart).performClick();
+        assertEquals(MyMarketActivity.class.getName(), shadowOf(tablet).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
-    public void branchListKeepsAndRestoresTheRadioState() throws Exception {
+    public void branchesFromTheDetailsPaneClearTheRadioStateUntilANewSearch() {
         search("Tischler", "Graz");
-        radio(R.id.tablet_white_pages).performClick();
+        list().performItemClick(null, 0, 0);
         idle();
-        app.setBranchResponse(new DefaultRestService(app, new HttpHost("http", host), "")
-                .getBranches("http://" + host + "/branches?id=yp-graz-holzer&page=0"));
-        ResultWhitePagesListFragment branches = new ResultWhitePagesListFragment();
-        branches.setIsBranch(true);
-        tablet.getSupportFragmentManager().beginTransaction().add(R.id.overlay_content_left, branches)
-                .addToBackStack(null).commit();
-        idle();
+        clickRow(pane(R.id.overlay_content_right).getView(), "Filialen (2)");
+        runRequests();
+        Fragment branches = pane(R.id.overlay_content_left);
         RadioGroup radioGroup = tablet.getActionBarViewHolder().getRadioGroup();
         assertEquals(-1, radioGroup.getCheckedRadioButtonId());
         assertEquals(2, markers().size());
+        assertNull(pane(R.id.overlay_content_right));
 
-        tablet.getSupportFragmentManager().popBackStack();
+        ((ListView) branches.getView().findViewById(android.R.id.list)).performItemClick(null, 0, 0);
         idle();
-        assertEquals(R.id.tablet_white_pages, radioGroup.getCheckedRadioButtonId());
-        assertEquals(app.getWhitePagesResponseData(), app.getPagesResponseForCurrentTab());
-        assertEquals(10, markers().size());
+        assertEquals("Tischlerei Holzer Filiale Leoben",
+                ((TextView) pane(R.id.overlay_content_right).getView().findViewById(R.id.title)).getText().toString());
+        assertEquals(branches, pane(R.id.overlay_content_left));
+
+        search("Tischler", "Graz");
+        assertNull(pane(R.id.overlay_content_left));
+        assertEquals(R.id.tablet_yellow_pages, radioGroup.getCheckedRadioButtonId());
+        assertEquals(12, markers().size());
     }
 
     // --- rules only the tablet takes

@@ -33,6 +33,7 @@ import com.mirivex.android.Point;
 import com.rensavel.R;
 import com.rensavel.RensavelApplication;
 import com.rensavel.activities.BaseActivity;
+import com.rensavel.activities.BranchesActivity;
 import com.rensavel.activities.DetailsActivity;
 import com.rensavel.activities.MapActivity;
 import com.rensavel.activities.PagesTabActivity;
@@ -55,6 +56,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -142,18 +144,56 @@ public class DetailsTest {
 		assertStarts(details, offer, Intent.ACTION_VIEW, "https://holzer.example.at/kuechenwochen");
 		assertEquals(View.GONE, offers.getChildAt(2).findViewById(R.id.offer_link).getVisibility());
 
-		row(page, "Karte & Route").performClick();
+		// Wagner, after the advert, the banner (an outside link) and Berger
+		((ViewPager) details.findViewById(R.id.pager)).setCurrentItem(3, false);
+		row(page(details), "Karte & Route").performClick();
 		Intent toMap = shadowOf(details).getNextStartedActivity();
-		assertEquals("yp-graz-holzer", ((Item) toMap.getSerializableExtra("item")).getUid());
+		assertEquals("yp-graz-02", ((Item) toMap.getSerializableExtra("item")).getUid());
 		assertTrue(events().contains("MapAndDirections"));
 		// the map selects the item's marker: centred at zoom 15 with its dialog
 		MapActivity selected = Robolectric.buildActivity(MapActivity.class, toMap).setup().get();
 		idle();
 		GeoKit geoKit = ((MapFragment) selected.getSupportFragmentManager().findFragmentByTag(MapFragment.TAG)).getMapBridge().getGeoKit();
 		assertEquals(15, geoKit.getZoomLevel());
-		Point holzer = geoKit.toPixels(((MarkerHolder) tags(selected, MarkerHolder.class).get(0)).getOverlay().getPosition());
-		assertEquals(geoKit.getGeoKitContext().width / 2, holzer.getX(), 1);
+		Point wagner = geoKit.toPixels(((MarkerHolder) tags(selected, MarkerHolder.class).get(3)).getOverlay().getPosition());
+		assertEquals(geoKit.getGeoKitContext().width / 2, wagner.getX(), 1);
+		assertEquals(geoKit.getGeoKitContext().height / 2, wagner.getY(), 1);
 		assertEquals(1, tags(selected, MarkerDialogHolder.class).size());
+	}
+
+	@Test
+	public void branchesRowOpensTheBranchListAndItsMapOrTheErrorDialog() throws Exception {
+		MapActivity map = search(Robolectric.buildActivity(MapActivity.class).setup().get(), "Tischler", "Graz");
+		map.findViewById(R.id.header_switch).performClick();
+		PagesTabActivity tabs = Robolectric.buildActivity(PagesTabActivity.class, shadowOf(map).getNextStartedActivity()).setup().get();
+		idle();
+		((ListView) tabs.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+		DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
+		View branchesRow = row(page(details), "Filialen (2)");
+		branchesRow.performClick();
+		runRequests();
+		BranchesActivity branches = Robolectric.buildActivity(BranchesActivity.class, shadowOf(details).getNextStartedActivity()).setup().get();
+		idle();
+		ListView list = (ListView) branches.findViewById(android.R.id.list);
+		assertEquals(2, list.getAdapter().getCount() - 1);
+		assertEquals("Tischlerei Holzer Filiale Leoben", ((Item) list.getAdapter().getItem(0)).getTitle());
+
+		branches.findViewById(R.id.header_switch).performClick();
+		MapActivity branchMap = Robolectric.buildActivity(MapActivity.class, shadowOf(branches).getNextStartedActivity()).setup().get();
+		idle();
+		assertEquals(2, tags(branchMap, MarkerHolder.class).size());
+		branchMap.findViewById(R.id.header_switch).performClick();
+		assertEquals(BranchesActivity.class.getName(), shadowOf(branchMap).getNextStartedActivity().getComponent().getClassName());
+
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(RensavelRestProxy.HOST_PREFERENCE, "127.0.0.1:1").commit();
+		Field holder = ThreadPoolService.class.getDeclaredField("mRestServiceHolder");
+		holder.setAccessible(true);
+		((AtomicReference<?>) holder.get(null)).set(null);
+		branchesRow.performClick();
+		runRequests();
+		assertEquals(details.getString(R.string.service_temporarily_unavailable),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+		assertNull(shadowOf(details).getNextStartedActivity());
 	}
 
 	@Test
