@@ -10,6 +10,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.rensavel.R;
+import com.rensavel.analytics.AnalyticsFacade;
+import com.rensavel.analytics.gtm.mapper.GtmListing;
 import com.rensavel.entity.Contact;
 import com.rensavel.entity.Item;
 import com.rensavel.listeners.DetailsListener;
@@ -28,6 +30,7 @@ public class BaseYWAdapter extends BaseAdapter {
 	private final Activity activity;
 	private final List<Item> rows = new ArrayList<Item>();
 	private int advertisementCount;
+	private int total;
 	private int selectedPosition = -1;
 
 	public BaseYWAdapter(Activity activity, final DetailsListener detailsListener, ListView listView) {
@@ -37,6 +40,7 @@ public class BaseYWAdapter extends BaseAdapter {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// The loading footer lies past the rows.
 				if (position < rows.size()) {
+					AnalyticsFacade.sendListing(activity, rows.get(position), position, total, GtmListing.ListingEventType.REIHUNGSCLICK);
 					detailsListener.onDetailsLoad(rows.get(position), position);
 				}
 			}
@@ -48,8 +52,9 @@ public class BaseYWAdapter extends BaseAdapter {
 		advertisementCount = adverts.size();
 	}
 
-	public void addItems(List<Item> items) {
+	public void addItems(List<Item> items, int total) {
 		rows.addAll(items);
+		this.total = total;
 	}
 
 	public int getAdvertisementCount() {
@@ -85,6 +90,11 @@ public class BaseYWAdapter extends BaseAdapter {
 		View v = convertView != null ? convertView : LayoutInflater.from(activity).inflate(R.layout.result_list_item, parent, false);
 		Item item = rows.get(position);
 		boolean advert = position < advertisementCount;
+		if (advert) {
+			AnalyticsFacade.sendPromotionListing(activity, item.getUid(), position);
+		} else {
+			AnalyticsFacade.sendListing(activity, item, position, total, GtmListing.ListingEventType.REIHUNGSVIEW);
+		}
 		((TextView) v.findViewById(R.id.title)).setText(advert ? item.getTitle() : (position - advertisementCount + 1) + ". " + item.getTitle());
 		((TextView) v.findViewById(R.id.sub_title)).setText(getSubtitle(item));
 		v.setBackgroundResource(position == selectedPosition ? R.color.result_row_selected

@@ -179,7 +179,7 @@ public class ResultWhitePagesListFragment extends ResultListFragmentBase impleme
 			Channel channel = data.getChannel();
 			// Items are appended to what the adapter already holds, so each call adds to the list.
 			List<Item> items = (List<Item>) channel.getItems();
-			((WhitePagesListAdapter)mViewHolder.listAdapter).addItems(items);
+			((WhitePagesListAdapter)mViewHolder.listAdapter).addItems(items, channel.getChannelExt().getTotal());
 			mViewHolder.listAdapter.notifyDataSetChanged();
 			showFooter(false);
 			if(!getResources().getBoolean(R.bool.isTablet)){

@@ -82,7 +82,7 @@ public class ResultYellowPagesListFragment extends ResultListFragmentBase implem
 			}
 			mViewHolder.listAdapter.setAdvertisements(adverts);
 		}
-		mViewHolder.listAdapter.addItems(channel.getItems());
+		mViewHolder.listAdapter.addItems(channel.getItems(), channel.getChannelExt().getTotal());
 		mViewHolder.listAdapter.notifyDataSetChanged();
 		showFooter(false);
 		PagesTabFragment tabs = (PagesTabFragment) getActivity().getSupportFragmentManager().findFragmentByTag(PagesTabFragment.TAG);

@@ -6,6 +6,7 @@ import com.rensavel.R;
 import com.rensavel.RensavelApplication;
 import com.rensavel.activities.BaseActivity;
 import com.rensavel.activities.NoDataFoundActivity;
+import com.rensavel.analytics.AnalyticsFacade;
 import com.rensavel.entity.PagesResponse;
 import com.rensavel.entity.RensavelError;
 import com.rensavel.enums.PagesTypes;
@@ -70,6 +71,7 @@ public class PagesResponseListener implements RestRequestListener<PagesResponse>
             UIUtils.showErrorDialog(activity, activity.getString(R.string.service_temporarily_unavailable),
                     activity.getString(R.string.connecttion_error), null);
         } else if (app.getYellowPagesResponseData() == null && app.getWhitePagesResponseData() == null) {
+            AnalyticsFacade.sendSearchNoResult(activity);
             NoDataFoundActivity.startActivity(activity, cameFrom);
             afterLoadListener.notifyError(null);
         } else {
@@ -77,6 +79,7 @@ public class PagesResponseListener implements RestRequestListener<PagesResponse>
             if (app.getPagesResponse(app.getCurrentPageType()) == null) {
                 app.setCurrentPageType(app.getYellowPagesResponseData() == null ? PagesTypes.WHITE_PAGES : PagesTypes.YELLOW_PAGES);
             }
+            AnalyticsFacade.sendSearchInfo(activity, app.getPagesResponse(app.getCurrentPageType()).getChannel().getChannelExt().getTotal());
             afterLoadListener.notifyDataLoaded();
         }
     }

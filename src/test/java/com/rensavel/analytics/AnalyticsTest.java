@@ -2,12 +2,16 @@ package com.rensavel.analytics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.ListView;
 
+import com.google.android.gms.tagmanager.DataLayer;
 import com.google.android.gms.tagmanager.TagManager;
 import com.rensavel.R;
 import com.rensavel.RensavelApplication;
+import com.rensavel.activities.DetailsActivity;
 import com.rensavel.activities.MapActivity;
 import com.rensavel.activities.PagesTabActivity;
 import com.rensavel.analytics.gtm.mapper.GtmListing;
@@ -15,6 +19,7 @@ import com.rensavel.communication.XMLDataParser;
 import com.rensavel.entity.Item;
 import com.rensavel.enums.PagesTypes;
 import com.rensavel.fragments.SettingsMenuTest;
+import com.rensavel.fragments.details.DetailsTest;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -55,6 +60,33 @@ public class AnalyticsTest {
         assertEquals("Help", pushed.get(pushed.size() - 2).get("pageName"));
         assertEquals("closeScreen", pushed.get(pushed.size() - 1).get("event"));
         assertEquals("PagesTabActivity", pushed.get(pushed.size() - 1).get("screenName"));
+    }
+
+    /** A push since before holding all the given keys and values. */
+    private static boolean pushed(int before, Object... keysAndValues) {
+        return pushed().subList(before, pushed().size()).stream().anyMatch(m -> m.entrySet().containsAll(DataLayer.mapOf(keysAndValues).entrySet()));
+    }
+
+    @Test
+    public void searchesRowsAndDetailsReachTheDataLayer() throws Exception {
+        DetailsTest.startSearchService();
+        int before = pushed().size();
+        MapActivity map = DetailsTest.search(Robolectric.buildActivity(MapActivity.class).setup().get(), "Tischler", "Graz");
+        map.findViewById(R.id.header_switch).performClick();
+        PagesTabActivity tabs = Robolectric.buildActivity(PagesTabActivity.class, shadowOf(map).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) tabs.findViewById(android.R.id.list);
+        Item advert = (Item) list.getAdapter().getItem(0);
+        Item hit = (Item) list.getAdapter().getItem(2);
+        list.performItemClick(null, 2, 2);
+        Robolectric.buildActivity(DetailsActivity.class, shadowOf(tabs).getNextStartedActivity()).setup();
+        DetailsTest.search(map, "Zahnarzt", "Graz");
+
+        assertTrue(pushed(before, "event", "SearchInfo", "what", "Tischler", "where", "Graz", "total", "12"));
+        assertTrue(pushed(before, "event", "PromotionListing", "SID", advert.getUid(), "Position", "0"));
+        assertTrue(pushed(before, "event", "ReihungsView", "SID", hit.getUid(), "Position", "2", "Branche", "Tischler"));
+        assertTrue(pushed(before, "event", "ReihungsClick", "SID", hit.getUid(), "Position", "2"));
+        assertTrue(pushed(before, "event", "DetailView", "SID", hit.getUid()));
+        assertTrue(pushed(before, "event", "SearchNoResult", "what", "Zahnarzt", "where", "Graz"));
     }
 
     @Test

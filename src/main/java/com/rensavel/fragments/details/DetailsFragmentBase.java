@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.rensavel.R;
 import com.rensavel.RensavelApplication;
+import com.rensavel.analytics.AnalyticsFacade;
 import com.rensavel.entity.Item;
 import com.rensavel.fragments.MapFragment;
 
@@ -41,6 +42,7 @@ public class DetailsFragmentBase extends Fragment {
 
 		int position = getArguments().getInt(DetailsFragmentViewPager.POSITION);
 		item = DetailsFragmentViewPager.getItems((RensavelApplication) getActivity().getApplication(), getArguments()).get(position);
+		AnalyticsFacade.sendDetailView(getActivity(), item.getUid());
 		MapFragment.TitleHolder holder = new MapFragment.TitleHolder(item, null);
 		viewHolder.title.setText(holder.getHolderTitle());
 		viewHolder.address.setText(holder.getPositionString());

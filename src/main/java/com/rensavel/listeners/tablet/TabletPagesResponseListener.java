@@ -6,6 +6,7 @@ import com.rensavel.R;
 import com.rensavel.RensavelApplication;
 import com.rensavel.activities.NoDataFoundActivity;
 import com.rensavel.activities.tablet.TabletRensavelActivity;
+import com.rensavel.analytics.AnalyticsFacade;
 import com.rensavel.entity.PagesResponse;
 import com.rensavel.entity.RensavelError;
 import com.rensavel.enums.PagesTypes;
@@ -68,10 +69,12 @@ public class TabletPagesResponseListener implements RestRequestListener<PagesRes
 			UIUtils.showErrorDialog(activity, activity.getString(R.string.service_temporarily_unavailable),
 					activity.getString(R.string.connecttion_error), null);
 		} else if (app.getYellowPagesResponseData() == null && app.getWhitePagesResponseData() == null) {
+			AnalyticsFacade.sendSearchNoResult(activity);
 			NoDataFoundActivity.startActivity(activity, NoDataFoundActivity.CameFrom.MAP);
 		} else {
 			app.setCurrentPageType(app.getPagesResponse(currentType) != null ? currentType
 					: currentType == PagesTypes.YELLOW_PAGES ? PagesTypes.WHITE_PAGES : PagesTypes.YELLOW_PAGES);
+			AnalyticsFacade.sendSearchInfo(activity, app.getPagesResponse(app.getCurrentPageType()).getChannel().getChannelExt().getTotal());
 			tablet.refreshPages();
 		}
 	}

@@ -80,11 +80,7 @@ public class DetailsTest {
 	@Before
 	public void setUp() throws Exception {
 		app = (RensavelApplication) RuntimeEnvironment.getApplication();
-		PreferenceManager.getDefaultSharedPreferences(app).edit()
-				.putString(RensavelRestProxy.HOST_PREFERENCE, "127.0.0.1:" + SearchService.start()).commit();
-		Field holder = ThreadPoolService.class.getDeclaredField("mRestServiceHolder");
-		holder.setAccessible(true);
-		((AtomicReference<?>) holder.get(null)).set(null);
+		startSearchService();
 		// a browser and a mail app to take the rows' intents
 		ShadowPackageManager pm = shadowOf(app.getPackageManager());
 		ComponentName browser = new ComponentName("org.browser", "org.browser.Main");
@@ -384,7 +380,16 @@ public class DetailsTest {
 		return tags;
 	}
 
-	private <A extends BaseActivity> A search(A activity, String what, String where) {
+	/** Points the app at the search service stand-in; ThreadPoolService keeps the first service it made, so that is dropped. */
+	public static void startSearchService() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putString(RensavelRestProxy.HOST_PREFERENCE, "127.0.0.1:" + SearchService.start()).commit();
+		Field holder = ThreadPoolService.class.getDeclaredField("mRestServiceHolder");
+		holder.setAccessible(true);
+		((AtomicReference<?>) holder.get(null)).set(null);
+	}
+
+	public static <A extends BaseActivity> A search(A activity, String what, String where) {
 		activity.findViewById(R.id.header_search).performClick();
 		idle();
 		((EditText) activity.findViewById(R.id.search_what)).setText(what);
@@ -395,14 +400,14 @@ public class DetailsTest {
 	}
 
 	/** Runs the requests handed to ThreadPoolService on the main thread, where Robolectric answers them. */
-	private void runRequests() {
+	private static void runRequests() {
 		MainThreadService service = Robolectric.buildService(MainThreadService.class).create().get();
 		Intent request;
-		while ((request = shadowOf(app).getNextStartedService()) != null) {
+		while ((request = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
 			service.handle(request);
 			idle();
 		}
-		assertNull(shadowOf(app).getNextStartedService());
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 	}
 
 	public static class MainThreadService extends ThreadPoolService {
