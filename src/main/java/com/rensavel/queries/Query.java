@@ -13,7 +13,8 @@ import java.io.IOException;
 import java.io.Serializable;
 
 /**
- * One yellow or white pages search (or a company's branches), sent to ThreadPoolService and run there against the service.
+ * One yellow or white pages search (or a company's branches), sent to ThreadPoolService and run
+ * there against the service.
  */
 public class Query implements Serializable {
     private static final long serialVersionUID = 1L;

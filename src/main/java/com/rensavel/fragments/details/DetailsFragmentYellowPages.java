@@ -47,11 +47,12 @@ public class DetailsFragmentYellowPages extends DetailsFragmentBase {
 		}
 		Action branches = item.getAction(ActionType.showBranches);
 		if (branches != null && branches.isEnabled()) {
-			new DetailItemsBaseView(this, viewHolder).setItem(R.drawable.icon_mapnroute, getString(R.string.company_branches, branches.getCount()))
-					.setOnClickListener(new View.OnClickListener() {
+			new DetailItemsBaseView(this, viewHolder).setItem(R.drawable.icon_mapnroute,
+					getString(R.string.company_branches, branches.getCount())).setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View view) {
-							new RensavelRestProxy<PagesResponse>(getActivity(), new BranchesResponseListener(getActivity())).getBranches(item.getUid());
+							new RensavelRestProxy<PagesResponse>(getActivity(), new BranchesResponseListener(getActivity()))
+									.getBranches(item.getUid());
 						}
 					});
 		}

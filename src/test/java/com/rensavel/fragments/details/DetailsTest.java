@@ -181,10 +181,7 @@ public class DetailsTest {
 		branchMap.findViewById(R.id.header_switch).performClick();
 		assertEquals(BranchesActivity.class.getName(), shadowOf(branchMap).getNextStartedActivity().getComponent().getClassName());
 
-		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(RensavelRestProxy.HOST_PREFERENCE, "127.0.0.1:1").commit();
-		Field holder = ThreadPoolService.class.getDeclaredField("mRestServiceHolder");
-		holder.setAccessible(true);
-		((AtomicReference<?>) holder.get(null)).set(null);
+		setHost("127.0.0.1:1");
 		branchesRow.performClick();
 		runRequests();
 		assertEquals(details.getString(R.string.service_temporarily_unavailable),
@@ -237,6 +234,7 @@ public class DetailsTest {
 		assertEquals(PagesTabActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(details.isFinishing());
 		assertEquals("Tischler", PreferenceManager.getDefaultSharedPreferences(app).getString("what_search", null));
+		assertEquals("Graz", PreferenceManager.getDefaultSharedPreferences(app).getString("where_search", null));
 
 		MapFragment mapFragment = (MapFragment) map.getSupportFragmentManager().findFragmentByTag(MapFragment.TAG);
 		mapFragment.resetPOIControllerToNewData();
@@ -420,10 +418,15 @@ public class DetailsTest {
 		return tags;
 	}
 
-	/** Points the app at the search service stand-in; ThreadPoolService keeps the first service it made, so that is dropped. */
+	/** Points the app at the search service stand-in. */
 	public static void startSearchService() throws Exception {
+		setHost("127.0.0.1:" + SearchService.start());
+	}
+
+	/** ThreadPoolService keeps the first service it made, so that is dropped. */
+	private static void setHost(String hostAndPort) throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-				.putString(RensavelRestProxy.HOST_PREFERENCE, "127.0.0.1:" + SearchService.start()).commit();
+				.putString(RensavelRestProxy.HOST_PREFERENCE, hostAndPort).commit();
 		Field holder = ThreadPoolService.class.getDeclaredField("mRestServiceHolder");
 		holder.setAccessible(true);
 		((AtomicReference<?>) holder.get(null)).set(null);
