@@ -100,11 +100,7 @@ public class DetailsTest {
 	@Test
 	public void yellowEntryFromTheListStartsTheIntentOfEachRow() throws Exception {
 		MapActivity map = search(Robolectric.buildActivity(MapActivity.class).setup().get(), "Tischler", "Graz");
-		map.findViewById(R.id.header_switch).performClick();
-		PagesTabActivity tabs = Robolectric.buildActivity(PagesTabActivity.class, shadowOf(map).getNextStartedActivity()).setup().get();
-		idle();
-		((ListView) tabs.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
-		DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
+		DetailsActivity details = firstListEntry(map);
 		View page = page(details);
 
 		assertEquals("Tischlerei Holzer GmbH", text(page, R.id.title));
@@ -160,11 +156,7 @@ public class DetailsTest {
 	@Test
 	public void branchesRowOpensTheBranchListAndItsMapOrTheErrorDialog() throws Exception {
 		MapActivity map = search(Robolectric.buildActivity(MapActivity.class).setup().get(), "Tischler", "Graz");
-		map.findViewById(R.id.header_switch).performClick();
-		PagesTabActivity tabs = Robolectric.buildActivity(PagesTabActivity.class, shadowOf(map).getNextStartedActivity()).setup().get();
-		idle();
-		((ListView) tabs.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
-		DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
+		DetailsActivity details = firstListEntry(map);
 		View branchesRow = row(page(details), "Filialen (2)");
 		branchesRow.performClick();
 		runRequests();
@@ -220,11 +212,7 @@ public class DetailsTest {
 	@Test
 	public void pickingACategorySearchesItAndReturnsToTheSourcePage() throws Exception {
 		MapActivity map = search(Robolectric.buildActivity(MapActivity.class).setup().get(), "Gruber", "Graz");
-		map.findViewById(R.id.header_switch).performClick();
-		PagesTabActivity tabs = Robolectric.buildActivity(PagesTabActivity.class, shadowOf(map).getNextStartedActivity()).setup().get();
-		idle();
-		((ListView) tabs.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
-		DetailsActivity details = Robolectric.buildActivity(DetailsActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
+		DetailsActivity details = firstListEntry(map);
 		ViewGroup categories = (ViewGroup) page(details).findViewById(R.id.details_categories);
 		assertEquals("Tischler", ((TextView) categories.getChildAt(0)).getText().toString());
 
@@ -329,6 +317,15 @@ public class DetailsTest {
 		assertEquals(Arrays.asList("Bewerten", "5"), rows(page(details)));
 		pager.setCurrentItem(2, false);
 		assertEquals(Arrays.asList(), rows(page(details)));
+	}
+
+	/** From the map to the lists, then the details of the first row. */
+	private static DetailsActivity firstListEntry(MapActivity map) {
+		map.findViewById(R.id.header_switch).performClick();
+		PagesTabActivity tabs = Robolectric.buildActivity(PagesTabActivity.class, shadowOf(map).getNextStartedActivity()).setup().get();
+		idle();
+		((ListView) tabs.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+		return Robolectric.buildActivity(DetailsActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
 	}
 
 	private static void assertStarts(Activity activity, View row, String action, String uri) {
