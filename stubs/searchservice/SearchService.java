@@ -70,7 +70,8 @@ public final class SearchService {
             }
             server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
             server.createContext("/", SearchService::handle);
-            server.setExecutor(Executors.newCachedThreadPool(r -> {
+            // one request at a time: the handlers share the entries' DOM, which is not safe to read concurrently
+            server.setExecutor(Executors.newSingleThreadExecutor(r -> {
                 Thread t = new Thread(r, "search-service");
                 t.setDaemon(true);
                 return t;

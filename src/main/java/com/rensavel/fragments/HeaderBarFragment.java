@@ -71,7 +71,12 @@ public class HeaderBarFragment extends Fragment {
 				getActionsListener().showSettingsDialog();
 			}
 		});
-		v.findViewById(R.id.header_cart).setOnClickListener(b -> startActivity(new Intent(getActivity(), MyMarketActivity.class)));
+		v.findViewById(R.id.header_cart).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View b) {
+				startActivity(new Intent(getActivity(), MyMarketActivity.class));
+			}
+		});
 		return v;
 	}
 

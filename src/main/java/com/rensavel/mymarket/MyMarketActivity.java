@@ -51,15 +51,18 @@ public class MyMarketActivity extends FragmentActivity {
 			final CartMerchantExpandableAdapter adapter = new CartMerchantExpandableAdapter(activity, this, cartMerchantsListView, sessionId);
 			cartMerchantsListView.setAdapter(adapter);
 
-			getView().findViewById(R.id.reservierenButton).setOnClickListener(v -> {
-				List<String> sids = new ArrayList<String>();
-				for (EDSPCartMerchantItems merchantItems : adapter.getCartMerchantItems()) {
-					sids.add(merchantItems.getMerchant());
+			getView().findViewById(R.id.reservierenButton).setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					List<String> sids = new ArrayList<String>();
+					for (EDSPCartMerchantItems merchantItems : adapter.getCartMerchantItems()) {
+						sids.add(merchantItems.getMerchant());
+					}
+					AnalyticsUtil.reserveCart(activity, sids);
+					Dialog dialog = LoadingDialog.newInstance(activity);
+					dialog.show();
+					new ReserveCartTask(sessionId, activity, dialog).execute();
 				}
-				AnalyticsUtil.reserveCart(activity, sids);
-				Dialog dialog = LoadingDialog.newInstance(activity);
-				dialog.show();
-				new ReserveCartTask(sessionId, activity, dialog).execute();
 			});
 		}
 	}

@@ -50,9 +50,13 @@ public class ConfirmationCartFragment extends Fragment {
 				((TextView) row.findViewById(R.id.cartMerchantNameText)).setText(order.getMerchantName());
 				((TextView) row.findViewById(R.id.cartMerchantReservationNo)).setText(getString(R.string.reservationNo) + " " + order.getId());
 				((TextView) row.findViewById(R.id.cartMerchantTotalPrice)).setText(CommonUtil.formatPrice(order.getTotalPrice()) + getString(R.string.euro));
-				row.findViewById(R.id.merchantMenuMore).setOnClickListener(v -> new ContextDialog(getActivity(), sessionId,
-						CommonUtil.getCryptedSidFromUrl(order.getMerchantDetailUrl()), order.getMerchantAgbLink(),
-						order.getId(), order.getMerchant(), order.getMerchantName(), false).show());
+				row.findViewById(R.id.merchantMenuMore).setOnClickListener(new View.OnClickListener() {
+					@Override
+					public void onClick(View v) {
+						new ContextDialog(getActivity(), sessionId, CommonUtil.getCryptedSidFromUrl(order.getMerchantDetailUrl()),
+								order.getMerchantAgbLink(), order.getId(), order.getMerchant(), order.getMerchantName(), false).show();
+					}
+				});
 				return row;
 			}
 		});

@@ -56,12 +56,15 @@ public class ConversationFragment extends Fragment {
 
 		final EditText sendMessageText = (EditText) view.findViewById(R.id.sendMessageText);
 		view.findViewById(R.id.sendMessageLayout).setVisibility(args.getBoolean(READ_ONLY) ? View.GONE : View.VISIBLE);
-		view.findViewById(R.id.sendMessageButton).setOnClickListener(v -> {
-			String text = sendMessageText.getText().toString().trim();
-			if (text.length() > 0) {
-				sendMessageText.setText("");
-				new OrderTask().execute(text);
-				AnalyticsUtil.sendMessage(getActivity(), args.getString(MERCHANT_ID));
+		view.findViewById(R.id.sendMessageButton).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				String text = sendMessageText.getText().toString().trim();
+				if (text.length() > 0) {
+					sendMessageText.setText("");
+					new OrderTask().execute(text);
+					AnalyticsUtil.sendMessage(getActivity(), args.getString(MERCHANT_ID));
+				}
 			}
 		});
 		new OrderTask().execute();
