@@ -23,6 +23,7 @@ import com.rensavel.fragments.ResultWhitePagesListFragment;
 import com.rensavel.fragments.ResultYellowPagesListFragment;
 import com.rensavel.fragments.details.DetailsFragmentViewPager;
 import com.rensavel.fragments.details.DetailsFragmentYellowPages;
+import com.rensavel.fragments.tablet.TabletRouteDetailsFragment;
 import com.rensavel.fragments.tablet.TabletSearchBarDialogFragment;
 import com.rensavel.listeners.OnCompleteLoadPagesListener;
 import com.rensavel.listeners.tablet.ExpandListener;
@@ -248,13 +249,7 @@ public class TabletRensavelActivity extends BaseActivity implements RensavelTabl
 	@Override
 	public void openBranches() {
 		FragmentManager fm = getSupportFragmentManager();
-		for (int pane : new int[] { R.id.overlay_content_left, R.id.overlay_content_right }) {
-			Fragment shown = fm.findFragmentById(pane);
-			if (shown != null) {
-				fm.beginTransaction().remove(shown).commit();
-				fm.popBackStack();
-			}
-		}
+		TabletRouteDetailsFragment.clearOverlayPanes(fm);
 		ResultWhitePagesListFragment branches = new ResultWhitePagesListFragment();
 		branches.setIsBranch(true);
 		branchesEntry = fm.beginTransaction().add(R.id.overlay_content_left, branches).addToBackStack(null).commit();

@@ -76,6 +76,16 @@ public class TabletRouteDetailsFragment extends Fragment implements ExpandListen
 		TabletRouteDetailsFragment routeDetails = new TabletRouteDetailsFragment();
 		routeDetails.setRoute(mapBridge, from, to, isCar, instructionNumber);
 
+		clearOverlayPanes(manager);
+
+		transact.add(R.id.overlay_content_left, routeDetails, TAG);
+		// Being on the back stack lets Back close the panel.
+		transact.addToBackStack(null);
+		transact.commit();
+	}
+
+	/** Empties both overlay panes, as a panel opened in the left pane needs. */
+	public static void clearOverlayPanes(FragmentManager manager) {
 		// For each occupied pane, the fragment is removed and one back-stack entry is popped. This
 		// stops repeated calls from piling up overlays.
 		Fragment fragment = manager.findFragmentById(R.id.overlay_content_left);
@@ -88,11 +98,6 @@ public class TabletRouteDetailsFragment extends Fragment implements ExpandListen
 			manager.beginTransaction().remove(fragment).commit();
 			manager.popBackStack();
 		}
-
-		transact.add(R.id.overlay_content_left, routeDetails, TAG);
-		// Being on the back stack lets Back close the panel.
-		transact.addToBackStack(null);
-		transact.commit();
 	}
 
 	/**
