@@ -10,8 +10,8 @@ import android.util.Log;
 import com.map.geokit.GeokitLocationManager;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /*
  * Helps to get Location(Latitude, Longitude) of device in the easest way.
@@ -48,21 +48,23 @@ public class RensavelLocationManager {
     private boolean isLocationListenersEnabled = false;
 
     /**
-     * Adding the first listener starts provider updates, and emptying the list stops them, so
-     * updates run only while something is registered. Duplicates are kept.
+     * Adding a listener while updates are not running starts them, and emptying the list stops
+     * them, so updates run only while something is registered. Duplicates are kept. Notifying
+     * walks a snapshot, so a listener may unregister itself from its callback.
      */
-    List<RensavelLocationListener> mLocationListenerList = new LinkedList<RensavelLocationListener>();
+    List<RensavelLocationListener> mLocationListenerList = new CopyOnWriteArrayList<RensavelLocationListener>();
 
 
     /**
-     * A null listener is ignored. Updates start only when this add makes the size exactly 1.
+     * A null listener is ignored. Updates start when no provider is listening yet, so a later
+     * registration tries again where none could be started.
      * Registering the same listener twice adds a second entry, and it is then notified twice.
      */
     public void registerLocationListener(RensavelLocationListener locationListener, Context context) {
         if (locationListener != null) {
             mLocationListenerList.add(locationListener);
 
-            if (mLocationListenerList.size() == 1) {
+            if (!isLocationListenersEnabled) {
                 startListenLocation(context);
             }
         }
@@ -146,17 +148,33 @@ public class RensavelLocationManager {
     /**
      * Both providers are asked for updates at most once per 60000 ms, with no minimum distance.
      * With no Looper argument, callbacks arrive on the calling thread's Looper, so this must run
-     * on a Looper thread. Missing location permission raises SecurityException.
+     * on a Looper thread. A provider that is missing or not permitted is skipped, and the flag
+     * records whether any provider was registered.
      */
     private void startListenLocation(Context context) {
         Log.d("Pelkin", "startListenLocation");
 
         LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
 
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000 * 60, 0, mGPSLocationListener);
-        locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000 * 60, 0, mNetworkLocationListener);
+        boolean anyProviderListening = false;
+        try {
+            locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 1000 * 60, 0, mGPSLocationListener);
+            anyProviderListening = true;
+        } catch (SecurityException ex) {
 
-        isLocationListenersEnabled = true;
+        } catch (IllegalArgumentException ex) {
+
+        }
+        try {
+            locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 1000 * 60, 0, mNetworkLocationListener);
+            anyProviderListening = true;
+        } catch (SecurityException ex) {
+
+        } catch (IllegalArgumentException ex) {
+
+        }
+
+        isLocationListenersEnabled = anyProviderListening;
     }
 
 

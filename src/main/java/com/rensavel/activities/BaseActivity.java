@@ -63,6 +63,10 @@ public abstract class BaseActivity extends FragmentActivity implements RensavelA
 
     protected void addHeaderBarFragment() {
         FragmentManager fragmentManager = getSupportFragmentManager();
+        // A recreated activity has its header restored by the fragment manager already.
+        if (fragmentManager.findFragmentByTag("HeaderBarFragment") != null) {
+            return;
+        }
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
 

@@ -199,7 +199,7 @@ public abstract class MapFragmentBase extends Fragment implements OnBackPressed 
 		Button callButton = (Button) mPOIInfoContainer.findViewById(R.id.poi_call_button);
 
 		// The panel is shown only when every step down to the telephone is non-null. In both cases
-		// the location button is re-anchored above the panel.
+		// the location button is re-anchored above the panel, or to the bottom while it is gone.
 		if (item == null || item.getItemDetails() == null || item.getItemDetails().getContact() == null
 				|| item.getItemDetails().getContact().getContactInfo() == null || item.getItemDetails().getContact().getContactInfo().getTelephone() == null) {
 			mPOIInfoContainer.setVisibility(View.GONE);
@@ -236,6 +236,7 @@ public abstract class MapFragmentBase extends Fragment implements OnBackPressed 
 		// never carried over.
 		RelativeLayout.LayoutParams params = getUserLocationButtonParams();
 		params.addRule(RelativeLayout.ABOVE, R.id.poi_info_container);
+		params.alignWithParent = true;
 		mMoveToUserLocationButton.setLayoutParams(params);
 		
 		if(mLaunchNavigation != null) {

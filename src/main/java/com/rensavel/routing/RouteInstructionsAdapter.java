@@ -80,9 +80,12 @@ public class RouteInstructionsAdapter extends BaseAdapter {
         return mRouteInstructions.size() + 2;
     }
 
+    /**
+     * Row i shows instruction i - 1, as in getView. The start and end flag rows have none (null).
+     */
     @Override
     public RouteInstruction getItem(int i) {
-        return mRouteInstructions.get(i);
+        return (i > 0 && i <= mRouteInstructions.size()) ? mRouteInstructions.get(i - 1) : null;
     }
 
     @Override

@@ -140,7 +140,10 @@ public class ShareWebDialog
 
     private void sendSuccess() {
         dismiss();
-        Toast.makeText(getActivity(), R.string.share_message_sent, Toast.LENGTH_SHORT).show();
+        // A callback after detach has no activity to show the toast in.
+        if (isAttached) {
+            Toast.makeText(getActivity(), R.string.share_message_sent, Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void sendCancel() {
@@ -149,7 +152,9 @@ public class ShareWebDialog
 
     private void sendFail() {
         dismiss();
-        Toast.makeText(getActivity(), R.string.share_message_not_sent, Toast.LENGTH_SHORT).show();
+        if (isAttached) {
+            Toast.makeText(getActivity(), R.string.share_message_not_sent, Toast.LENGTH_SHORT).show();
+        }
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -31,6 +32,7 @@ import com.mirivex.android.Position;
 import com.rensavel.MapGestures;
 import com.rensavel.R;
 import com.rensavel.RensavelApplication;
+import com.rensavel.RensavelLocationManager;
 import com.rensavel.communication.XMLDataParser;
 import com.rensavel.entity.PagesResponse;
 import com.rensavel.enums.PagesTypes;
@@ -48,6 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -307,5 +310,50 @@ public class MapActivityTest {
 		tap(pixelOn(overlayOf(holders(UserMarkerDialogHolder.class).get(0)), 0.75, 0.6));
 
 		assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(RoutingBarFragment.TAG));
+	}
+
+	@Test
+	public void recreatedMapKeepsOneHeader() throws Exception {
+		MapActivity recreated = Robolectric.buildActivity(MapActivity.class).setup().recreate().get();
+		idle();
+		assertEquals(1, ((ViewGroup) recreated.findViewById(R.id.header_bar)).getChildCount());
+	}
+
+	@Test
+	public void panelOfAnItemWithoutPhoneLeavesTheLocationButtonAtTheBottom() throws Exception {
+		((RensavelApplication) RuntimeEnvironment.getApplication()).setPagesResponse(PagesTypes.YELLOW_PAGES, new XMLDataParser().parse(
+				"<r><channel><items><item><uid>n</uid><title>Ohne Telefon</title><itemDetails><latitude>48.2</latitude>"
+						+ "<longitude>16.37</longitude></itemDetails></item></items><channelInfo/></channel></r>", PagesResponse.class));
+		start(false);
+
+		tap(pixelOn(holders(MarkerHolder.class).get(0).getOverlay(), 0.5, 0.5));
+		idle();
+
+		assertEquals(View.GONE, mapView(R.id.poi_info_container).getVisibility());
+		assertTrue(mapView(R.id.move_to_user_location).getTop() > mapFragment.getView().getHeight() / 2);
+	}
+
+	@Test
+	public void locationListenerMayUnregisterItselfOnItsFix() {
+		final Context context = RuntimeEnvironment.getApplication();
+		final RensavelLocationManager manager = ((RensavelApplication) context).getRensavelLocationManager();
+		LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		final List<Location> fixes = new ArrayList<Location>();
+		manager.registerLocationListener(new RensavelLocationManager.RensavelLocationListener() {
+			@Override
+			public void onLocationChanged(Location location) {
+				manager.unregisterLocationListener(this, context);
+			}
+		}, context);
+		manager.registerLocationListener(location -> fixes.add(location), context);
+
+		Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+		fix.setLatitude(47.0707);
+		fix.setLongitude(15.4382);
+		shadowOf(lm).simulateLocation(fix);
+		idle();
+
+		assertEquals(1, fixes.size());
 	}
 }

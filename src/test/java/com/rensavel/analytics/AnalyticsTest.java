@@ -118,4 +118,10 @@ public class AnalyticsTest {
         assertEquals("no", basic.get("cst"));
         assertEquals("", basic.get("Branche"));
     }
+
+    @Test
+    public void listingWithAnEmptyCategoryListHasNoBranche() throws Exception {
+        assertEquals("", listing(PagesTypes.YELLOW_PAGES, "<item><uid>3</uid><itemDetails><rankingpoints>0</rankingpoints></itemDetails>"
+                + "<propertyInfo><p><type>CAT</type><categories></categories></p></propertyInfo></item>").get("Branche"));
+    }
 }

@@ -164,4 +164,19 @@ public class ShareTest {
         idle();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.share_message_not_sent), ShadowToast.getTextOfLatestToast());
     }
+
+    @Test
+    public void webDialogCallbacksAfterItClosedShowNothing() {
+        ContentStorage full = new ContentStorage("Holz", "Tische", "i");
+        full.url = "u";
+        WebView webView = webView(showWebDialog(ShareWebDialog.MODE_VKONTAKTE, full));
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+        client.onLoadResource(webView, "http://vk.com/share.php?act=success");
+        idle();
+        ShadowToast.reset();
+        client.onLoadResource(webView, "http://vk.com/share.php?act=success&close=1");
+        client.onReceivedError(webView, WebViewClient.ERROR_CONNECT, "down", "http://vk.com/share.php");
+        idle();
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
 }

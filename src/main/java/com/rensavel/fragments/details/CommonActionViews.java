@@ -96,9 +96,8 @@ public class CommonActionViews extends DetailItemsBaseView {
 					// The label prefers telephoneInfo, but the call listener always dials the
 					// display number.
 					final String s = (tel.getTelephoneInfo() == null) ? tel.getTelephoneToDisplay() : tel.getTelephoneInfo();
-					// This checks the primary telephone of the contact, not the loop's tel. When
-					// the primary has no value, no extra numbers are listed at all.
-					if (contactInfo.getTelephone().getTelephoneValue() != null) {
+					// An extra number without a value is not listed.
+					if (tel.getTelephoneValue() != null) {
 						setItemAccordingToDevice(R.drawable.mobile, s).setOnClickListener(
 								PagesHelper.getCallButtonListener(tel.getTelephoneToDisplay(), item, position, cameFrom));
 					}

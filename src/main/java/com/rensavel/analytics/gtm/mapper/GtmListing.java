@@ -52,9 +52,10 @@ public class GtmListing extends MapperBase {
         event = type;
         detailId = item.getUid();
         // Branche is the name of the item's first category. It is empty when the item has no
-        // category info or that first entry is null.
+        // category info, its category list is empty or that first entry is null.
         if(item.getPropertyInfo(PropertyList.PropertyType.CAT) != null) {
-            if (item.getPropertyInfo(PropertyList.PropertyType.CAT).getCategories() != null && item.getPropertyInfo(PropertyList.PropertyType.CAT).getCategories().get(0) != null) {
+            if (item.getPropertyInfo(PropertyList.PropertyType.CAT).getCategories() != null && !item.getPropertyInfo(PropertyList.PropertyType.CAT).getCategories().isEmpty()
+                    && item.getPropertyInfo(PropertyList.PropertyType.CAT).getCategories().get(0) != null) {
                 this.Branche = ((Category) item.getPropertyInfo(PropertyList.PropertyType.CAT).getCategories().get(0)).getName();
             } else {
                 this.Branche = "";
