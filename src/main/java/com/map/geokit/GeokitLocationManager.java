@@ -58,9 +58,8 @@ public class GeokitLocationManager {
 			// Stored without comparing it to the previous fix, so every update replaces the cached
 			// network fix.
 			mBestNetworkLocation = location;
-			// Listeners run inside the loop over the list. Adding or removing a listener from a
-			// callback would change the LinkedList during iteration.
-			for (GeokitLocationListener listener : mLocationListenerList) {
+			// Listeners run over a copy of the list, so a callback may add or remove a listener.
+			for (GeokitLocationListener listener : new ArrayList<GeokitLocationListener>(mLocationListenerList)) {
 				if (listener != null) {
 					listener.onLocationChanged(location);
 				}
@@ -86,7 +85,7 @@ public class GeokitLocationManager {
 		public void onLocationChanged(Location location) {
 
 			mBestGPSLocation = location;
-			for (GeokitLocationListener listener : mLocationListenerList) {
+			for (GeokitLocationListener listener : new ArrayList<GeokitLocationListener>(mLocationListenerList)) {
 				if (listener != null) {
 					listener.onLocationChanged(location);
 				}
@@ -301,8 +300,11 @@ public class GeokitLocationManager {
 	public static boolean isBetterLocation(Location location,
 			Location currentBestLocation) {
 		boolean isBetterLocation = false;
-		// Also returns true when the new location is null.
-		if (currentBestLocation == null || location == null) {
+		// No new location is never better, so a cached fix is not replaced by null.
+		if (location == null) {
+			return false;
+		}
+		if (currentBestLocation == null) {
 			// A new location is always better than no location
 			return true;
 		}

@@ -90,10 +90,11 @@ public class MapBounderDefault implements MapBounder {
 			mapBridge.getGeoKit().setCenterAndZoomLevel(result, zoomlevel, false);
 			position = result;
 		} catch (Exception ex) {
+			// position is still null here, so only the zoom level is logged.
 			Log.e(TAG, String.format(
-					"Exception centerInPosition - pos: %f:%f, zoomlevel: %d",
-					position.getWGS84Latitude(), position.getWGS84Longitude(),
+					"Exception centerInPosition - zoomlevel: %d",
 					zoomlevel), ex);
+			return;
 		}
 		Log.w(TAG, String.format(
 				"CenterInPosition - pos: %f:%f, zoomlevel: %d",
@@ -126,8 +127,8 @@ public class MapBounderDefault implements MapBounder {
 		Overlay[] overlays = mapBridge.getOverlays();
 		double leftSouth = Float.MAX_VALUE;
 		double topWest = Float.MAX_VALUE;
-		double rightNorth = Float.MIN_VALUE;
-		double bottomEast = Float.MIN_VALUE;
+		double rightNorth = -Float.MAX_VALUE;
+		double bottomEast = -Float.MAX_VALUE;
 		for (Overlay overlay : overlays) {
 			if (overlay instanceof SimpleOverlay) {
 				if (leftSouth > overlay.getPosition().getWGS84Longitude()) {
@@ -136,19 +137,11 @@ public class MapBounderDefault implements MapBounder {
 				if (rightNorth < overlay.getPosition().getWGS84Longitude()) {
 					rightNorth = overlay.getPosition().getWGS84Longitude();
 				}
-				// Negative latitudes are shifted by 360 only for the comparison. The value stored
-				// is the unshifted latitude.
-				double latitude = (overlay.getPosition().getWGS84Latitude() < 0) ? overlay
-						.getPosition().getWGS84Latitude()
-						+ 360.0
-						: overlay.getPosition().getWGS84Latitude();
+				// Latitudes do not wrap, so they are compared as they are stored.
+				double latitude = overlay.getPosition().getWGS84Latitude();
 				if (topWest > latitude) {
 					topWest = overlay.getPosition().getWGS84Latitude();
 				}
-				latitude = (overlay.getPosition().getWGS84Latitude() < 0) ? overlay
-						.getPosition().getWGS84Latitude()
-						+ 360.0
-						: overlay.getPosition().getWGS84Latitude();
 				if (bottomEast < latitude) {
 					bottomEast = overlay.getPosition().getWGS84Latitude();
 				}

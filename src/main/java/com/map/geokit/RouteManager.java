@@ -273,8 +273,9 @@ public class RouteManager implements RouteBridge {
     @Override
     public void nextPoint() {
         currentPoint++;
-        // With no route markers the upper clamp leaves currentPoint at -1.
+        // The upper clamp comes before the lower one, so with no markers the result is 0.
         currentPoint = currentPoint > getRouteMarkers().length - 1 ? getRouteMarkers().length - 1: currentPoint;
+        currentPoint = currentPoint < 0 ? 0: currentPoint;
     }
 
     @Override

@@ -19,7 +19,7 @@ public class SimpleOverlay extends Annotation {
     private int zLevel = 20;
 
     public SimpleOverlay(Position pos, Point buttomLeftPoint, boolean draggable, String id, String title, Bitmap image, Context context) {
-        super(pos, buttomLeftPoint, draggable, "", "", image, context);
+        super(pos, buttomLeftPoint, draggable, id, title, image, context);
     }
 
     public SimpleOverlay(Position pos, Point buttomLeftPoint, boolean draggable, String id, String title, View view, int width, int height, Context context) {

@@ -270,6 +270,18 @@ public class MapActivityTest {
 	}
 
 	@Test
+	public void mapIsCentredOnMarkersWestOfGreenwichAndOnBothSidesOfTheEquator() throws Exception {
+		start(false);
+		mapFragment.getMapBridge().addMarker(1, new Position(1, -60, 20), "1", false, false);
+		mapFragment.getMapBridge().addMarker(2, new Position(1, -70, 10), "2", false, false);
+		mapFragment.getMapBridge().addMarker(3, new Position(1, -65, -10), "3", false, false);
+		mapFragment.getMapBridge().boundMap();
+		Point centre = geoKit.toPixels(new Position(1, -65, 5));
+		assertEquals(geoKit.getGeoKitContext().width / 2, centre.getX(), 1);
+		assertEquals(geoKit.getGeoKitContext().height / 2, centre.getY(), 1);
+	}
+
+	@Test
 	public void tapsHitOnlyTheImageAndTheDialogBands() throws Exception {
 		start(true);
 		Overlay cafe = marker(3).getOverlay();

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.map.geokit.GeokitLocationManager;
 import com.map.geokit.MapController;
 import com.map.geokit.RouteConverter;
 import com.map.geokit.RouteManager;
@@ -332,6 +333,43 @@ public class RoutingTest {
 		assertEquals(activity.getString(R.string.service_temporarily_unavailable), shadowOf(error).getTitle().toString());
 		assertEquals(1, map.getMapBridge().stackSize());
 		assertEquals(1, holders(MarkerHolder.class).size());
+	}
+
+	@Test
+	public void routeConverter_keepsTheListenersFixWhenTheProviderHasNoLastKnownOne() throws Exception {
+		start(false, false);
+		Location moved = new Location(LocationManager.GPS_PROVIDER);
+		moved.setLatitude(47.0718);
+		moved.setLongitude(15.4390);
+		moved.setTime(System.currentTimeMillis());
+		shadowOf(locationManager).simulateLocation(moved);
+		settle();
+		shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		assertEquals(47.0718, convert(HERE, "Sporgasse 2, Graz")[0].getWGS84Latitude(), 1e-9);
+	}
+
+	@Test
+	public void locationListenerMayRemoveItselfAndTheNextOneStillGetsTheFix() throws Exception {
+		start(false, false);
+		final GeokitLocationManager manager = ((MapController) map.getMapBridge()).getGeokitLocationManager();
+		final List<Location> heard = new ArrayList<>();
+		manager.addListener(new GeokitLocationManager.GeokitLocationListener() {
+			@Override
+			public void onLocationChanged(Location location) {
+				manager.removeListener(this, activity);
+			}
+		});
+		manager.addListener(new GeokitLocationManager.GeokitLocationListener() {
+			@Override
+			public void onLocationChanged(Location location) {
+				heard.add(location);
+			}
+		});
+		Location moved = new Location(LocationManager.GPS_PROVIDER);
+		moved.setTime(System.currentTimeMillis());
+		shadowOf(locationManager).simulateLocation(moved);
+		settle();
+		assertEquals(1, heard.size());
 	}
 
 	/** From and to as found by a RouteConverter, or null on its error. */

@@ -21,7 +21,7 @@ import java.util.List;
 public class RouteCircleDialogHolder extends SimpleMarkerHolder implements DialogInterface {
 	public final static int CLICK_FIND_NEARBY = 1;
 
-	public static final String TAG = UserMarkerDialogHolder.class.getSimpleName();
+	public static final String TAG = RouteCircleDialogHolder.class.getSimpleName();
 	private String location;
 	private int number;
 

@@ -71,14 +71,15 @@ public class UserMarkerDialogHolder extends SimpleMarkerHolder implements Dialog
 
     /**
      * Builds "street number, city". The number is added only when street and number are both
-     * present and the number is positive, e.g. "Main St", "5", "Springfield" give "Main St 5,
-     * Springfield". With no city the result is the state alone, and the street is dropped.
+     * present and the number starts with a positive number, e.g. "Main St", "5", "Springfield"
+     * give "Main St 5, Springfield", and "12a" or "3-5" are kept as they are. With no city the
+     * result is the state alone, and the street is dropped.
      */
     static String addressToString(Address resultAddress) {
         String street = resultAddress.getStreet();
         String streetNumber = resultAddress.getStreetNumber();
         if (!TextUtils.isEmpty(street) && !TextUtils.isEmpty(streetNumber)
-                && Integer.parseInt(streetNumber) > 0) {
+                && streetNumber.matches("0*[1-9].*")) {
             street += " " + streetNumber;
         }
         String city = resultAddress.getCity();

@@ -23,4 +23,10 @@ public class UserMarkerDialogHolderTest {
 		assertEquals("Graz", text(null, "1", "Graz", "Steiermark"));
 		assertEquals("Steiermark", text("Hauptplatz", "1", null, "Steiermark"));
 	}
+
+	@Test
+	public void addressTextKeepsANumberWithALetterOrARange() {
+		assertEquals("Hauptplatz 12a, Graz", text("Hauptplatz", "12a", "Graz", "Steiermark"));
+		assertEquals("Hauptplatz 3-5, Graz", text("Hauptplatz", "3-5", "Graz", "Steiermark"));
+	}
 }
