@@ -32,6 +32,13 @@ import com.rensavel.mymarket.task.LoadImageTask;
 
 import searchservice.SearchService;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -176,6 +183,26 @@ public class MyMarketJobsTest extends MyMarketTestBase {
 		MapActivity map = Robolectric.buildActivity(MapActivity.class, shadowOf(cart).getNextStartedActivity()).setup().get();
 		settle();
 		assertTrue(map.getSupportFragmentManager().findFragmentByTag(SearchBarFragment.TAG) != null);
+	}
+
+	@Test
+	public void cartWithoutAMerchantListShowsTheEmptyCart() throws Exception {
+		HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				byte[] cart = "{\"cart\":{\"id\":\"S-X\",\"cartItems\":null}}".getBytes();
+				exchange.sendResponseHeaders(200, cart.length);
+				exchange.getResponseBody().write(cart);
+				exchange.close();
+			}
+		});
+		server.start();
+		System.setProperty("edsp.url", "http://127.0.0.1:" + server.getAddress().getPort() + "/");
+		MyMarketActivity cart = Robolectric.buildActivity(MyMarketActivity.class).setup().get();
+		settle();
+		server.stop(0);
+		assertTrue(cart.findViewById(R.id.emptyCartText).isShown());
 	}
 
 	@Test

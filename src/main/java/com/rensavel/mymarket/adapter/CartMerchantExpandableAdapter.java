@@ -445,7 +445,10 @@ public class CartMerchantExpandableAdapter extends BaseExpandableListAdapter  {
 				// listed twice after a refresh.
 				cartMerchantItems.clear();
 
-				cartMerchantItems.addAll(cart.getCartItems());
+				if (cart.getCartItems()!=null)
+				{
+					cartMerchantItems.addAll(cart.getCartItems());
+				}
 
 				if (cart.getCartItems()!=null && cart.getCartItems().isEmpty()==false)
 				{

@@ -44,14 +44,14 @@ public class HttpClient {
             for (final String param : paramMap.keySet()) {
             	urlConnection.setRequestProperty(param, paramMap.get(param));
             }
-            // This call sends the request; the status is not checked. For an error status
-            // getInputStream throws IOException, so the method returns "".
-            urlConnection.getResponseCode();
             try {
+	            // This call sends the request; the status is not checked. For an error status
+	            // getInputStream throws IOException, so the method returns "".
+	            urlConnection.getResponseCode();
 	            final InputStream in = new BufferedInputStream(urlConnection.getInputStream());
 	            result = readStream(in);
             } finally {
-            	// Runs even when reading fails, so the connection is always released.
+            	// Runs even when sending or reading fails, so the connection is always released.
             	urlConnection.disconnect();
             }
            
@@ -83,12 +83,13 @@ public class HttpClient {
             
             // All headers must already be set here, because opening the body stream starts the
             // request.
-            final OutputStream outputStream = urlConnection.getOutputStream();
-            outputStream.write(content.getBytes());
-            outputStream.flush();
-            
-            urlConnection.getResponseCode();
             try {
+	            final OutputStream outputStream = urlConnection.getOutputStream();
+	            outputStream.write(content.getBytes());
+	            outputStream.flush();
+	            outputStream.close();
+	            
+	            urlConnection.getResponseCode();
 	            final InputStream in = new BufferedInputStream(urlConnection.getInputStream());
 	            result = readStream(in);
             } finally {
@@ -106,8 +107,8 @@ public class HttpClient {
 		try {
 			final HttpURLConnection urlConnection = initUrlConnection(url, "DELETE");
 			
-            urlConnection.getResponseCode();
             try {
+	            urlConnection.getResponseCode();
 	            final InputStream in = new BufferedInputStream(urlConnection.getInputStream());
 	            result = readStream(in);
             } finally {

@@ -36,8 +36,12 @@ public class LoadImageTask extends AsyncTask<String, String, Bitmap> {
 			// Only the first argument is used. An empty array throws here, is caught below, and
 			// the task returns null.
 			if (args != null && args[0] != null) {
-				bitmap = BitmapFactory.decodeStream((InputStream) new URL(
-						args[0]).getContent());
+				InputStream content = (InputStream) new URL(args[0]).getContent();
+				try {
+					bitmap = BitmapFactory.decodeStream(content);
+				} finally {
+					content.close();
+				}
 			}
 
 		} catch (Exception e) {
