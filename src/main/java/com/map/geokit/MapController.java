@@ -88,14 +88,9 @@ public class MapController implements MapBridge {
         geokitLocationManager.start();
 
         // The stacks outlive stop, so a later start keeps the existing layers and only pushes the
-        // base layer the first time. The new map starts empty, so a later start redraws the top
-        // layer on it as popStack does.
+        // base layer the first time.
         if (overlaysStack.size() == 0) {
             pushStack();
-        } else {
-            Overlay[] overlayCopies = getOverlays();
-            clear();
-            refresh(overlayCopies);
         }
     }
 
