@@ -309,8 +309,7 @@ public class MapFragment extends MapFragmentBase implements MapDataCallback {
 								+ position4selectedItem);
 				if (position4selectedItem != -1) {
 					// lock position
-					Item categotyBanner = mResponseData.getChannel()
-							.getChannelInfo().getCategotyBanner();
+					Item categotyBanner = channelInfo == null ? null : channelInfo.getCategotyBanner();
 					// On phones, when the banner is an external link and the index lies past the
 					// adverts, the index moves up one slot so it points at the marker numbered
 					// after the banner.
@@ -898,7 +897,7 @@ public class MapFragment extends MapFragmentBase implements MapDataCallback {
 	@Override
 	public Position getPosition(int id) {
 		TitleHolder titleHolder = findTitle(id);
-		return titleHolder.position;
+		return titleHolder.getPosition();
 
 	}
 

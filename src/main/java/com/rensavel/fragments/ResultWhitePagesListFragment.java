@@ -174,7 +174,7 @@ public class ResultWhitePagesListFragment extends ResultListFragmentBase impleme
 	@SuppressWarnings("unchecked")
 	protected void setData() {
 		PagesResponse data = pagesResponse;
-		if(data != null) {
+		if(data != null && data.getChannel() != null) {
 			Logger.logi(TAG, "getWhitePages#, data = " + Arrays.asList(data));
 			Channel channel = data.getChannel();
 			// Items are appended to what the adapter already holds, so each call adds to the list.

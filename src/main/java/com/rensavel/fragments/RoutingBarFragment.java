@@ -111,6 +111,8 @@ public class RoutingBarFragment extends Fragment {
 		
 		fromText.setText(initialFrom);
 		toText.setText(initialTo);
+		fromText.setAdapter(fromAdapter);
+		toText.setAdapter(toAdapter);
 		
 		ImageButton switchButton = (ImageButton) v.findViewById(R.id.change_dest_button);
 		switchButton.setOnClickListener(new View.OnClickListener() {
@@ -171,6 +173,21 @@ public class RoutingBarFragment extends Fragment {
 			}
 		});
 		return v;
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		// Restored by the system (e.g. after a rotation) without its caller's callback: the map
+		// opens the bar anew with the restored texts and item, so the route button has a callback
+		// again.
+		if (callback == null) {
+			Item item = mItem;
+			getFragmentManager().popBackStack();
+			((MapFragment) getFragmentManager().findFragmentByTag(MapFragment.TAG)).showDirectionDialog(
+					fromText.getText().toString(), toText.getText().toString(), null, mPosition);
+			mItem = item;
+		}
 	}
 
 	@Override

@@ -308,4 +308,23 @@ public class MapActivityTest {
 
 		assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(RoutingBarFragment.TAG));
 	}
+
+	@Test
+	public void markerPositionsAreTheirItemsPositions() throws Exception {
+		start(true);
+		assertEquals(47.0707, mapFragment.getPosition(0).getWGS84Latitude(), 1e-6);
+		assertEquals(16.3731, mapFragment.getPosition(3).getWGS84Longitude(), 1e-6);
+	}
+
+	@Test
+	public void aListItemShownOnTheMapNeedsNoChannelInfo() throws Exception {
+		((RensavelApplication) RuntimeEnvironment.getApplication()).setPagesResponse(PagesTypes.YELLOW_PAGES, new XMLDataParser()
+				.parse("<r><channel><items>" + item("Cafe Central", 48.2085, 16.3731, "Stephansplatz 3", "1010 Wien", "+4315337636")
+						+ "</items></channel></r>", PagesResponse.class));
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapActivity.class).putExtra("came_from", "list")
+				.putExtra("position", 0);
+		activity = Robolectric.buildActivity(MapActivity.class, intent).setup().get();
+		idle();
+		assertTrue(activity.getSupportFragmentManager().findFragmentByTag(MapFragment.TAG).isResumed());
+	}
 }

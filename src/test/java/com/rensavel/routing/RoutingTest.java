@@ -16,6 +16,8 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.Filterable;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -49,12 +51,14 @@ import com.rensavel.fragments.RouteDetailsFragment;
 import com.rensavel.fragments.RoutePanelFragment;
 import com.rensavel.fragments.RoutingBarFragment;
 import com.rensavel.fragments.SearchBarFragment;
+import com.rensavel.suggestion.UserSuggestionDBHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Constructor;
@@ -75,6 +79,7 @@ public class RoutingTest {
 	private static final String ADDRESS = "Annenstraße 10, 8020 Graz";
 	private static final String HERE = "Current location";
 
+	private ActivityController<MapActivity> controller;
 	private MapActivity activity;
 	private MapFragment map;
 	private LocationManager locationManager;
@@ -90,7 +95,8 @@ public class RoutingTest {
 			((RensavelApplication) RuntimeEnvironment.getApplication()).setPagesResponse(PagesTypes.YELLOW_PAGES,
 					new XMLDataParser().parse(RESULTS, PagesResponse.class));
 		}
-		activity = Robolectric.buildActivity(MapActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MapActivity.class).setup();
+		activity = controller.get();
 		settle();
 		map = (MapFragment) fm().findFragmentByTag(MapFragment.TAG);
 	}
@@ -373,6 +379,45 @@ public class RoutingTest {
 			assertEquals(expected[row - 1][1], text(view, R.id.route_details_remaining));
 		}
 		assertEquals("", text(adapter.getView(4, null, parent), R.id.route_details_go));
+	}
+
+	@Test
+	public void routingBar_routesAfterTheScreenIsRecreated() throws Exception {
+		start(true, true);
+		touch(overlay(MarkerHolder.class), 0.5, 0.5, false);
+		touch(overlay(MarkerDialogHolder.class), 0.75, 0.6, false);
+		activity = controller.recreate().get();
+		settle();
+		map = (MapFragment) fm().findFragmentByTag(MapFragment.TAG);
+		View bar = view(RoutingBarFragment.TAG);
+		assertEquals(ADDRESS, text(bar, R.id.to_location_text));
+		bar.findViewById(R.id.request_route_button).performClick();
+		settle();
+		assertNull(fm().findFragmentByTag(RoutingBarFragment.TAG));
+		assertEquals(2, holders(RouteSideMarkerHolder.class).size());
+		assertNotNull(fm().findFragmentByTag(RoutePanelFragment.TAG));
+	}
+
+	@Test
+	public void routingBar_suggestsEarlierPlacesInBothFields() throws Exception {
+		new UserSuggestionDBHelper(RuntimeEnvironment.getApplication()).getWritableDatabase()
+				.execSQL("INSERT INTO where_history (text) VALUES ('Herrengasse 16, Graz')");
+		start(true, true);
+		touch(overlay(MarkerHolder.class), 0.5, 0.5, false);
+		touch(overlay(MarkerDialogHolder.class), 0.75, 0.6, false);
+		for (int id : new int[] { R.id.from_location_text, R.id.to_location_text }) {
+			assertEquals("Herrengasse 16, Graz", suggestion((AutoCompleteTextView) view(RoutingBarFragment.TAG).findViewById(id), "Herr"));
+		}
+	}
+
+	/** The first drop-down entry for typed, once the adapter's filter has answered. */
+	public static Object suggestion(AutoCompleteTextView field, String typed) throws InterruptedException {
+		((Filterable) field.getAdapter()).getFilter().filter(typed);
+		for (int i = 0; i < 200 && field.getAdapter().getCount() == 0; i++) {
+			Thread.sleep(10);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return field.getAdapter().getItem(0);
 	}
 
 	private static class NoCallback implements com.map.geokit.interfaces.RouteSearchCallback {

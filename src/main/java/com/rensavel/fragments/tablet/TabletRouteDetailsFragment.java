@@ -167,7 +167,13 @@ public class TabletRouteDetailsFragment extends Fragment implements ExpandListen
 		
 		mInstructionsList = (ListView) v.findViewById(R.id.route_details_list);
 		
-		initUI();
+		if (mRoute != null) {
+			initUI();
+		} else {
+			// Restored by the system (e.g. after a rotation) without setRoute: the recreated map
+			// holds no route, so the panel closes.
+			getFragmentManager().popBackStack();
+		}
 		
 		return v;
 	}

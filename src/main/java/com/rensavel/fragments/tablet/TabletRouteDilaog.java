@@ -24,6 +24,7 @@ import com.rensavel.RensavelLocationManager;
 import com.rensavel.R;
 import com.rensavel.analytics.AnalyticsFacade;
 import com.rensavel.entity.Item;
+import com.rensavel.fragments.MapFragment;
 import com.rensavel.fragments.RoutingBarFragment;
 import com.rensavel.suggestion.AutoSuggestionAdapter;
 import com.rensavel.suggestion.UserSuggestionDBHelper;
@@ -90,7 +91,9 @@ public class TabletRouteDilaog extends DialogFragment {
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-		// Not cancelable, so it closes only through a successful route.
+		// Not cancelable, so it closes only through a successful route. The fragment's own flag is
+		// set too, as DialogFragment applies it to the dialog over the builder's.
+		setCancelable(false);
 		builder
 		.setTitle(R.string.directions)
 		.setCancelable(false)
@@ -172,6 +175,8 @@ public class TabletRouteDilaog extends DialogFragment {
 		toText = (AutoCompleteTextView) v.findViewById(R.id.to_location_text);
 		fromText.setText(initialFrom);
 		toText.setText(initialTo);
+		fromText.setAdapter(fromAdapter);
+		toText.setAdapter(toAdapter);
 
 
 		ImageButton switchButton = (ImageButton) v.findViewById(R.id.change_dest_button);
@@ -210,6 +215,21 @@ public class TabletRouteDilaog extends DialogFragment {
 		});
 		
 		return v;
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		// Restored by the system (e.g. after a rotation) without its caller's callback: the map
+		// opens the dialog anew with the restored texts and item, so the route button has a callback
+		// again.
+		if (callback == null) {
+			Item item = mItem;
+			dismiss();
+			((MapFragment) getFragmentManager().findFragmentByTag(MapFragment.TAG)).showDirectionDialog(
+					fromText.getText().toString(), toText.getText().toString(), null, mPosition);
+			mItem = item;
+		}
 	}
 	
 	@Override

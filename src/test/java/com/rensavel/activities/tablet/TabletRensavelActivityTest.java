@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioGroup;
@@ -37,6 +38,8 @@ import com.rensavel.fragments.details.DetailsFragmentViewPager;
 import com.rensavel.fragments.tablet.TabletRouteDetailsFragment;
 import com.rensavel.fragments.tablet.TabletSearchBarDialogFragment;
 import com.rensavel.mymarket.MyMarketActivity;
+import com.rensavel.routing.RoutingTest;
+import com.rensavel.suggestion.UserSuggestionDBHelper;
 import com.rensavel.rest.base.RensavelRestProxy;
 import com.rensavel.services.ThreadPoolService;
 
@@ -46,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -68,6 +72,7 @@ public class TabletRensavelActivityTest {
 
     private RensavelApplication app;
     private String host;
+    private ActivityController<TabletRensavelActivity> controller;
     private TabletRensavelActivity tablet;
     private Dialog progress;
 
@@ -80,7 +85,8 @@ public class TabletRensavelActivityTest {
         MapActivity map = Robolectric.buildActivity(MapActivity.class).setup().get();
         Intent start = shadowOf(map).getNextStartedActivity();
         assertEquals(TabletRensavelActivity.class.getName(), start.getComponent().getClassName());
-        tablet = Robolectric.buildActivity(TabletRensavelActivity.class, start).setup().get();
+        controller = Robolectric.buildActivity(TabletRensavelActivity.class, start).setup();
+        tablet = controller.get();
         idle();
     }
 
@@ -271,6 +277,40 @@ public class TabletRensavelActivityTest {
         assertFalse(progress.isShowing());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertNull(shadowOf(tablet).getNextStartedActivity());
+    }
+
+    @Test
+    public void theRouteDialogRoutesAndTheRouteDetailsCloseAfterTheScreenIsRecreated() {
+        search("Tischler", "Graz");
+        list().performItemClick(null, 2, 2);
+        idle();
+        clickRow(pane(R.id.overlay_content_right).getView(), tablet.getString(R.string.get_directions));
+        idle();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.from_location_text)).setText("Herrengasse 16, 8010 Graz");
+        tablet = controller.recreate().get();
+        idle();
+        AlertDialog routeDialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Herrengasse 16, 8010 Graz", ((EditText) routeDialog.findViewById(R.id.from_location_text)).getText().toString());
+        routeDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        routed();
+        assertTrue(pane(R.id.overlay_content_left) instanceof TabletRouteDetailsFragment);
+
+        tablet = controller.recreate().get();
+        idle();
+        assertNull(pane(R.id.overlay_content_left));
+    }
+
+    @Test
+    public void theRouteDialogSuggestsEarlierPlacesInBothFields() throws Exception {
+        new UserSuggestionDBHelper(app).getWritableDatabase().execSQL("INSERT INTO where_history (text) VALUES ('Herrengasse 16, Graz')");
+        search("Tischler", "Graz");
+        list().performItemClick(null, 2, 2);
+        idle();
+        clickRow(pane(R.id.overlay_content_right).getView(), tablet.getString(R.string.get_directions));
+        idle();
+        for (int id : new int[] { R.id.from_location_text, R.id.to_location_text }) {
+            assertEquals("Herrengasse 16, Graz", RoutingTest.suggestion((AutoCompleteTextView) ShadowDialog.getLatestDialog().findViewById(id), "Herr"));
+        }
     }
 
     private void search(String what, String where) {
