@@ -19,6 +19,7 @@ import com.rensavel.listeners.OnCompleteLoadPagesListener;
 import com.rensavel.listeners.RensavelActionsListner;
 import com.rensavel.listeners.tablet.RensavelTabletActionsListner;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -67,7 +68,7 @@ public abstract class ResultListFragmentBase extends Fragment {
 	}
 
 	/**
-	 * Subclasses set pagesResponse first. Paging ends at once when the response holds every hit.
+	 * Subclasses set pagesResponse first. Paging ends at once when the response holds every hit or has no channel.
 	 */
 	public void setPagesResponse() {
 		isLoadingMore = false;
@@ -94,7 +95,8 @@ public abstract class ResultListFragmentBase extends Fragment {
 					return;
 				}
 				PagesResponse stored = pagesResponse;
-				List<Item> newItems = response.getChannel().getItems();
+				// A page without a channel has no more items.
+				List<Item> newItems = response.getChannel() == null ? new ArrayList<Item>() : response.getChannel().getItems();
 				pagesResponse = response;
 				setData();
 				pagesResponse = stored;
@@ -112,6 +114,6 @@ public abstract class ResultListFragmentBase extends Fragment {
 	}
 
 	private static boolean isComplete(PagesResponse response) {
-		return response.getChannel().getItems().size() >= response.getChannel().getChannelExt().getTotal();
+		return response.getChannel() == null || response.getChannel().getItems().size() >= response.getChannel().getChannelExt().getTotal();
 	}
 }

@@ -182,6 +182,14 @@ public class DetailsTest {
 	}
 
 	@Test
+	public void branchAnswerWithoutAChannelShowsAnEmptyList() throws Exception {
+		((RensavelApplication) RuntimeEnvironment.getApplication()).setBranchResponse(new XMLDataParser().parse("<r/>", PagesResponse.class));
+		BranchesActivity branches = Robolectric.buildActivity(BranchesActivity.class).setup().get();
+		idle();
+		assertEquals(0, ((ListView) branches.findViewById(android.R.id.list)).getAdapter().getCount() - 1);
+	}
+
+	@Test
 	public void whiteEntryFromTheMapPagesThroughTheTab() throws Exception {
 		MapActivity map = search(Robolectric.buildActivity(MapActivity.class).setup().get(), "Tischler", "Graz");
 		map.findViewById(R.id.header_settings).performClick();
