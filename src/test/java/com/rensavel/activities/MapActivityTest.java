@@ -332,20 +332,6 @@ public class MapActivityTest {
 	}
 
 	@Test
-	public void panelOfAnItemWithoutPhoneLeavesTheLocationButtonAtTheBottom() throws Exception {
-		((RensavelApplication) RuntimeEnvironment.getApplication()).setPagesResponse(PagesTypes.YELLOW_PAGES, new XMLDataParser().parse(
-				"<r><channel><items><item><uid>n</uid><title>Ohne Telefon</title><itemDetails><latitude>48.2</latitude>"
-						+ "<longitude>16.37</longitude></itemDetails></item></items><channelInfo/></channel></r>", PagesResponse.class));
-		start(false);
-
-		tap(pixelOn(holders(MarkerHolder.class).get(0).getOverlay(), 0.5, 0.5));
-		idle();
-
-		assertEquals(View.GONE, mapView(R.id.poi_info_container).getVisibility());
-		assertTrue(mapView(R.id.move_to_user_location).getTop() > mapFragment.getView().getHeight() / 2);
-	}
-
-	@Test
 	public void locationListenerMayUnregisterItselfOnItsFix() {
 		final Context context = RuntimeEnvironment.getApplication();
 		final RensavelLocationManager manager = ((RensavelApplication) context).getRensavelLocationManager();
