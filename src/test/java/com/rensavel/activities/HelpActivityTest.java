@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Help (job 9): reached from the app's start through the settings menu. */
+/** Help: reached from the app's start through the settings menu. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpActivityTest {
 

@@ -47,7 +47,7 @@ import java.util.function.BooleanSupplier;
 import searchservice.SearchService;
 
 /**
- * Search from the header (job 1) and the result lists (job 2) against the search service stand-in.
+ * Search from the header and the result lists against the search service stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchAndResultListsTest {

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.util.List;
 import java.util.Map;
 
-/** Analytics (job 12): what reaches Tag Manager's data layer, and the listing payload's rules. */
+/** Analytics: what reaches Tag Manager's data layer, and the listing payload's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsTest {
 

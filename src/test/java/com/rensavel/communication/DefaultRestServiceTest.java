@@ -20,7 +20,7 @@ import java.util.Arrays;
 
 import searchservice.SearchService;
 
-/** Job 14: the REST calls against the search service that the setting points at. */
+/** The REST calls against the search service that the setting points at. */
 @RunWith(RobolectricTestRunner.class)
 public class DefaultRestServiceTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The settings menu from the header (job 10). */
+/** The settings menu from the header. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsMenuTest {
 

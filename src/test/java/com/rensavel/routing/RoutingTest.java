@@ -69,7 +69,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Routing (job 5), vias (job 6) and navigation (job 7) from MapActivity, and the rules they rest on.
+ * Routing, vias and navigation from MapActivity, and the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoutingTest {

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Sharing an item (job 11) and the rules of the web share dialog. */
+/** Sharing an item and the rules of the web share dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
 

@@ -63,7 +63,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import searchservice.SearchService;
 
 /**
- * The tablet jobs, from MapActivity's hand-over to TabletRensavelActivity, against the search
+ * The tablet screens, from MapActivity's hand-over to TabletRensavelActivity, against the search
  * service stand-in ("Tischler" in Graz: 1 advert, a banner, 12 companies, 17 people).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -71,7 +71,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import searchservice.SearchService;
 
 /**
- * The details pages (job 8) opened from the results of the search service stand-in, and the rules of
+ * The details pages opened from the results of the search service stand-in, and the rules of
  * their rows.
  */
 @RunWith(RobolectricTestRunner.class)

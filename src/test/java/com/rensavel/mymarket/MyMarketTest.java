@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h1600dp")
-public class MyMarketJobsTest extends MyMarketTestBase {
+public class MyMarketTest extends MyMarketTestBase {
 
 	private ActivityController<MapActivity> start;
 
