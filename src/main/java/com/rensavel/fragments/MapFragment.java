@@ -114,10 +114,10 @@ public class MapFragment extends MapFragmentBase implements MapDataCallback {
 
 					@Override
 					public void locationRequestFail(int errorCode) {
-						// errorCode 2 shows the no-location dialog only when no earlier location
+						// PROVIDERS_DISABLED shows the no-location dialog only when no earlier location
 						// is known. With an earlier location the map is still centred on it.
 						if (currentLocation == null) {
-							if (errorCode == 2) {
+							if (errorCode == RensavelLocationManager.PROVIDERS_DISABLED) {
 								Utils.showNoLocationDialog(MapFragment.this);
 							}
 						} else {
@@ -882,12 +882,12 @@ public class MapFragment extends MapFragmentBase implements MapDataCallback {
 		}
 	}
 
-	@TargetApi(11)
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	private void invalidateOptionsMenu() {
 		// Activity.invalidateOptionsMenu exists only from API 11. The cast that follows is valid
 		// only for TabletRensavelActivity, and this method is called only from the tablet branch of
 		// routed().
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			getActivity().invalidateOptionsMenu();
 		}
 		TabletRensavelActivity tabletActivity = (TabletRensavelActivity) getActivity();

@@ -65,10 +65,10 @@ public class SettingsDialogFragment extends DialogFragment {
 					onCallClick(activity);
 				}
 			} else if (viewId == R.id.menuhelp) {
-				// On tablets, help opens InfoFragment with page 2 in the left overlay instead of
-				// starting HelpActivity.
+				// On tablets, help opens InfoFragment with the HELP page in the left overlay
+				// instead of starting HelpActivity.
 				if (getResources().getBoolean(R.bool.isTablet)) {
-					onSettingsClick(activity, 2);
+					onSettingsClick(activity, InfoFragment.HELP);
 				} else {
 					onHelpClick(activity);
 				}

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Build;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.util.Log;
@@ -284,7 +285,7 @@ public class CommonActionViews extends DetailItemsBaseView {
 			final ViewGroup nestedLayout = (ViewGroup) view2expand.findViewById(android.R.id.content);
 			// addOnLayoutChangeListener exists from API 11, so older devices send no visibility
 			// event. It fires on every layout change, so the event can be sent many times.
-			if (Utils.getCurrentAndroidVersion() >= 11) {
+			if (Utils.getCurrentAndroidVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 				nestedLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 					@Override
 					public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop,
@@ -423,7 +424,7 @@ public class CommonActionViews extends DetailItemsBaseView {
 			reviewActionButtonView.setOnClickListener(listener);
 
 			final ViewGroup nestedLayout = (ViewGroup) reviewActionButtonView.findViewById(android.R.id.content);
-			if (Utils.getCurrentAndroidVersion() >= 11) {
+			if (Utils.getCurrentAndroidVersion() >= Build.VERSION_CODES.HONEYCOMB) {
 				nestedLayout.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 					@Override
 					public void onLayoutChange(View v, int left, int top, int right, int bottom, int oldLeft, int oldTop,

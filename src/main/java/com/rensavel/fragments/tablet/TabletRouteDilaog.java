@@ -199,8 +199,8 @@ public class TabletRouteDilaog extends DialogFragment {
 			@Override
 			public void onClick(View v) {
 				fromText.setText("");
-				// 4 is View.INVISIBLE, which hides the button but keeps its layout space.
-				clearFromButton.setVisibility(4);				
+				// Hides the button but keeps its layout space.
+				clearFromButton.setVisibility(View.INVISIBLE);				
 			}
 		});
 
@@ -210,7 +210,7 @@ public class TabletRouteDilaog extends DialogFragment {
 			@Override
 			public void onClick(View v) {
 				toText.setText("");
-				clearToButton.setVisibility(4);
+				clearToButton.setVisibility(View.INVISIBLE);
 			}
 		});
 		
