@@ -97,7 +97,7 @@ public class RouteManager implements RouteBridge {
 
         for (int i = 0; i < routeResponse.getRoute().getInstructions().size(); i++) {
 
-            RouteInstruction instruction = (RouteInstruction) routeResponse.getRoute().getInstructions().get(i);
+            RouteInstruction instruction = routeResponse.getRoute().getInstructions().get(i);
 
             // Each circle receives its instruction index, and getRouteMarkers lists them in this
             // order.

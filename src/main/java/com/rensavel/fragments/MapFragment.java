@@ -22,7 +22,6 @@ import com.rensavel.entity.ChannelInfo;
 import com.rensavel.entity.Contact;
 import com.rensavel.entity.Item;
 import com.rensavel.entity.ItemExt;
-import com.rensavel.entity.MyOffer;
 import com.rensavel.entity.PagesResponse;
 import com.rensavel.entity.PropertyList;
 import com.rensavel.enums.PagesTypes;
@@ -706,10 +705,10 @@ public class MapFragment extends MapFragmentBase implements MapDataCallback {
 				&& item.getPropertyInfo(PropertyList.PropertyType.MYOFFERS).getMyOffers() != null
 				&& item.getPropertyInfo(PropertyList.PropertyType.MYOFFERS).getMyOffers()
 						.get(0) != null
-				&& ((MyOffer) item.getPropertyInfo(PropertyList.PropertyType.MYOFFERS).getMyOffers()
-						.get(0)).getExternalLink() != null) {
-			linkUrl = ((MyOffer) item.getPropertyInfo(PropertyList.PropertyType.MYOFFERS).getMyOffers()
-					.get(0)).getExternalLink();
+				&& item.getPropertyInfo(PropertyList.PropertyType.MYOFFERS).getMyOffers()
+						.get(0).getExternalLink() != null) {
+			linkUrl = item.getPropertyInfo(PropertyList.PropertyType.MYOFFERS).getMyOffers()
+					.get(0).getExternalLink();
 		}
 
 		// For an external link, the value returned is the link's "q" query parameter, not the full

@@ -55,7 +55,7 @@ public class ResultWhitePagesListFragment extends ResultListFragmentBase impleme
 
 	@Override
 	public Item getItemByAbsolutePosition(int position) {
-		BaseYWAdapter adapter = (BaseYWAdapter) mViewHolder.listAdapter;
+		BaseYWAdapter adapter = mViewHolder.listAdapter;
 		return adapter.getItemByAbsolutePosition(position);
 	}
 	
@@ -171,14 +171,13 @@ public class ResultWhitePagesListFragment extends ResultListFragmentBase impleme
 	
 
 	@Override
-	@SuppressWarnings("unchecked")
 	protected void setData() {
 		PagesResponse data = pagesResponse;
 		if(data != null && data.getChannel() != null) {
 			Logger.logi(TAG, "getWhitePages#, data = " + Arrays.asList(data));
 			Channel channel = data.getChannel();
 			// Items are appended to what the adapter already holds, so each call adds to the list.
-			List<Item> items = (List<Item>) channel.getItems();
+			List<Item> items = channel.getItems();
 			((WhitePagesListAdapter)mViewHolder.listAdapter).addItems(items, channel.getChannelExt().getTotal());
 			mViewHolder.listAdapter.notifyDataSetChanged();
 			showFooter(false);
