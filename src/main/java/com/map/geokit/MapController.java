@@ -352,7 +352,7 @@ public class MapController implements MapBridge {
         }
 
         @Override
-        public void onMapDoubleTap(Position position, Overlay overlay, double v) {
+        public void onMapDoubleTap(Position position, Overlay overlay, double distance) {
             // Zooms in one level around the tapped point with animation. The overlay and distance
             // arguments are not used.
             int currentZoom = mapController.geoKit.getZoomLevel();

@@ -104,7 +104,7 @@ public class RouteConverter {
             }
 
             @Override
-            public void locationRequestFail(int i) {
+            public void locationRequestFail(int errorCode) {
                 updateCurrentLocation(null, callback);
             }
         };

@@ -219,12 +219,12 @@ public class RouteManager implements RouteBridge {
                     positionTo = DirectionsHelper.instance.toPosition;
                 }
 
-                Position from1 = startPos;
+                Position positionFrom = startPos;
                 if (from.equalsIgnoreCase(DirectionsHelper.instance.from) && DirectionsHelper.instance.fromPosition != null) {
-                    from1 = DirectionsHelper.instance.fromPosition;
+                    positionFrom = DirectionsHelper.instance.fromPosition;
                 }
 
-                route(isCar, from1, positionTo, callback);
+                route(isCar, positionFrom, positionTo, callback);
             }
 
             @Override

@@ -917,12 +917,12 @@ public class MapFragment extends MapFragmentBase implements MapDataCallback {
 		private String uiPrefix = "";
 		private final Position position = null;
 
-		public TitleHolder(Item finded, String uiPrefix2) {
+		public TitleHolder(Item finded, String uiPrefix) {
 			// Every new holder overwrites sTmp, so it always refers to the holder from the latest
 			// findTitle call.
 			sTmp = this;
 			item = finded;
-			this.uiPrefix = uiPrefix2;
+			this.uiPrefix = uiPrefix;
 		}
 
 		public String getHolderTitle() {

@@ -66,6 +66,6 @@ public interface MapBridge extends MapBounder {
     public int stackSize();/**return count of dialogs in stack
     */
 
-    public void addMarker(int number, Position pos, String text, boolean b, boolean highlight);/**should be in geokit
+    public void addMarker(int number, Position pos, String text, boolean gold, boolean highlight);/**should be in geokit
     */
 }

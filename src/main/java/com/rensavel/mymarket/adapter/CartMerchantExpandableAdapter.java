@@ -98,7 +98,7 @@ public class CartMerchantExpandableAdapter extends BaseExpandableListAdapter  {
 	public View getChildView(final int groupPosition, final int childPosition,
 			final boolean isLastChild, View view, final ViewGroup parent) {
 
-		View groupView2;
+		View childView;
 
 		// The merchant's items are copied into a new list on every call, so the row always reads
 		// the current contents.
@@ -120,12 +120,12 @@ public class CartMerchantExpandableAdapter extends BaseExpandableListAdapter  {
 				LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				// A new view is inflated every time, because item rows and the footer use
 				// different layouts.
-				groupView2 = inflater.inflate(R.layout.cart_item, null);
+				childView = inflater.inflate(R.layout.cart_item, null);
 
 
 
 				if (item.getThumbnailLink()!=null){
-					final ImageView imageView = (ImageView) groupView2.findViewById(R.id.productPicture);
+					final ImageView imageView = (ImageView) childView.findViewById(R.id.productPicture);
 
 					LoadImageTask loadImage=new LoadImageTask(imageView);
 					loadImage.execute(item.getThumbnailLink());
@@ -134,7 +134,7 @@ public class CartMerchantExpandableAdapter extends BaseExpandableListAdapter  {
 				final String cryptedSid= CommonUtil.getCryptedSidFromUrl(cartMerchant.getMerchantDetailUrl());
 
 
-				TextView productName=(TextView)groupView2.findViewById(R.id.productName);
+				TextView productName=(TextView)childView.findViewById(R.id.productName);
 				productName.setText(item.getName());
 
 				productName.setOnClickListener(new View.OnClickListener() {
@@ -148,7 +148,7 @@ public class CartMerchantExpandableAdapter extends BaseExpandableListAdapter  {
 					}
 				});
 
-				TextView descriptionTextView=(TextView)groupView2.findViewById(R.id.productDescription);
+				TextView descriptionTextView=(TextView)childView.findViewById(R.id.productDescription);
 
 				StringBuilder description=new StringBuilder();
 
@@ -175,11 +175,11 @@ public class CartMerchantExpandableAdapter extends BaseExpandableListAdapter  {
 				descriptionTextView.setText(description.toString());
 
 
-				TextView unitPrice=(TextView)groupView2.findViewById(R.id.productUnitPrice);
+				TextView unitPrice=(TextView)childView.findViewById(R.id.productUnitPrice);
 
 				unitPrice.setText(CommonUtil.formatPrice(item.getPrice()) +  activity.getString(R.string.euro));
 
-				TextView price=(TextView)groupView2.findViewById(R.id.cartItemPrice);
+				TextView price=(TextView)childView.findViewById(R.id.cartItemPrice);
 
 				// The row total is unit price times quantity, e.g. 2.50 with quantity 3 gives
 				// 7.50.
@@ -187,7 +187,7 @@ public class CartMerchantExpandableAdapter extends BaseExpandableListAdapter  {
 
 				price.setText(CommonUtil.formatPrice(priceProducts) + activity.getString(R.string.euro));
 
-				TextView removeProductLink=(TextView)groupView2.findViewById(R.id.removeProductLink);
+				TextView removeProductLink=(TextView)childView.findViewById(R.id.removeProductLink);
 
 				removeProductLink.setOnClickListener(new View.OnClickListener() {
 
@@ -215,7 +215,7 @@ public class CartMerchantExpandableAdapter extends BaseExpandableListAdapter  {
 					}
 				});
 
-				final Spinner quantitySpinner=(Spinner)groupView2.findViewById(R.id.cartItemQuantity);
+				final Spinner quantitySpinner=(Spinner)childView.findViewById(R.id.cartItemQuantity);
 
 				int spinnerPosition;
 				final ArrayAdapter<String> adapter =
@@ -254,11 +254,11 @@ public class CartMerchantExpandableAdapter extends BaseExpandableListAdapter  {
 
 
 
-				groupView2.setBackgroundColor(activity.getResources().getColor(R.color.white));
+				childView.setBackgroundColor(activity.getResources().getColor(R.color.white));
 			}
 			else
 			{
-				groupView2 = null;
+				childView = null;
 
 			}
 
@@ -266,18 +266,18 @@ public class CartMerchantExpandableAdapter extends BaseExpandableListAdapter  {
 		else
 		{
 			LayoutInflater inflater = (LayoutInflater)activity. getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			groupView2 = inflater.inflate(R.layout.cart_merchant_footer, null);
+			childView = inflater.inflate(R.layout.cart_merchant_footer, null);
 
-			TextView merchantTotalArticle=(TextView)groupView2.findViewById(R.id.cartMerchantTotalArticle);
+			TextView merchantTotalArticle=(TextView)childView.findViewById(R.id.cartMerchantTotalArticle);
 			if (cartMerchant.getItems()!=null){
 				merchantTotalArticle.setText(String.valueOf(cartMerchant.getQuantity()));
 			}
 
-			TextView merchantTotalPrice=(TextView)groupView2.findViewById(R.id.cartMerchantTotalPrice);
+			TextView merchantTotalPrice=(TextView)childView.findViewById(R.id.cartMerchantTotalPrice);
 			merchantTotalPrice.setText(CommonUtil.formatPrice(cartMerchant.getTotalPrice()) + activity.getString(R.string.euro));
 		}
 
-		return groupView2;
+		return childView;
 	}
 
 	/**

@@ -19,7 +19,7 @@ public interface LibraryApplication {
 
 	public void setSearchBarTitle(View v, String title, boolean isBackButtonVisible, boolean indexedTrackerVisible, FragmentActivity activity);
 	
-	public void analyticsPushData(Context context, Map<String, Object> context2);
+	public void analyticsPushData(Context context, Map<String, Object> dataLayer);
 
 	public void openSearchBar(FragmentActivity activity);
 }
