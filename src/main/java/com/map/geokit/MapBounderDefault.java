@@ -77,16 +77,16 @@ public class MapBounderDefault implements MapBounder {
 	public void centerInPositionForTablet(MapBox box, int zoomlevel) {
 		Position position = null;
 		try {
-			double latitudeSpan = (box.getNorthEast().getWGS84Longitude() - box
+			double longitudeSpan = (box.getNorthEast().getWGS84Longitude() - box
 					.getSouthWest().getWGS84Longitude());
-			double longitudeSpan = box.getNorthEast().getWGS84Latitude()
+			double latitudeSpan = box.getNorthEast().getWGS84Latitude()
 					- box.getSouthWest().getWGS84Latitude();
 			Position center = new MapBox(box).getCenter();
 			// Shifts the center by 25% of the longitude span and 5% of the latitude span. For
 			// example, a 0.4-degree longitude span moves it by 0.1 degrees.
-			double latitude = center.getWGS84Longitude() + .25 * latitudeSpan;
-			double longitude = center.getWGS84Latitude() + .05 * longitudeSpan;
-			Position result = new Position(1, latitude, longitude);
+			double longitude = center.getWGS84Longitude() + .25 * longitudeSpan;
+			double latitude = center.getWGS84Latitude() + .05 * latitudeSpan;
+			Position result = new Position(1, longitude, latitude);
 			mapBridge.getGeoKit().setCenterAndZoomLevel(result, zoomlevel, false);
 			position = result;
 		} catch (Exception ex) {
@@ -125,29 +125,29 @@ public class MapBounderDefault implements MapBounder {
 	 */
 	private MapBox calculateBoundingBox() {
 		Overlay[] overlays = mapBridge.getOverlays();
-		double leftSouth = Float.MAX_VALUE;
-		double topWest = Float.MAX_VALUE;
-		double rightNorth = -Float.MAX_VALUE;
-		double bottomEast = -Float.MAX_VALUE;
+		double west = Float.MAX_VALUE;
+		double south = Float.MAX_VALUE;
+		double east = -Float.MAX_VALUE;
+		double north = -Float.MAX_VALUE;
 		for (Overlay overlay : overlays) {
 			if (overlay instanceof SimpleOverlay) {
-				if (leftSouth > overlay.getPosition().getWGS84Longitude()) {
-					leftSouth = overlay.getPosition().getWGS84Longitude();
+				if (west > overlay.getPosition().getWGS84Longitude()) {
+					west = overlay.getPosition().getWGS84Longitude();
 				}
-				if (rightNorth < overlay.getPosition().getWGS84Longitude()) {
-					rightNorth = overlay.getPosition().getWGS84Longitude();
+				if (east < overlay.getPosition().getWGS84Longitude()) {
+					east = overlay.getPosition().getWGS84Longitude();
 				}
 				// Latitudes do not wrap, so they are compared as they are stored.
 				double latitude = overlay.getPosition().getWGS84Latitude();
-				if (topWest > latitude) {
-					topWest = overlay.getPosition().getWGS84Latitude();
+				if (south > latitude) {
+					south = overlay.getPosition().getWGS84Latitude();
 				}
-				if (bottomEast < latitude) {
-					bottomEast = overlay.getPosition().getWGS84Latitude();
+				if (north < latitude) {
+					north = overlay.getPosition().getWGS84Latitude();
 				}
 			}
 		}
-		Box box = new Box(new Position(1, rightNorth, bottomEast), new Position(1,leftSouth, topWest));
+		Box box = new Box(new Position(1, east, north), new Position(1,west, south));
 		return new MapBox(box);
 	}
 }

@@ -175,9 +175,9 @@ public class RouteManager implements RouteBridge {
             // removed. For example, 48.200 against 48.215 differs by 0.015 and matches.
             for (int i = vias.size() - 1; i >= 0; i--) {
                 Position positionElement = vias.get(i);
-                double houseNumberLatitudeSubstracted = Math.abs(Math.abs(positionToRemove.getWGS84Latitude()) - Math.abs(positionElement.getWGS84Latitude()));
-                double houseNumberLongitudeSubstracted = Math.abs(Math.abs(positionToRemove.getWGS84Longitude()) - Math.abs(positionElement.getWGS84Longitude()));
-                if (Math.abs(houseNumberLatitudeSubstracted) < 0.02 && Math.abs(houseNumberLongitudeSubstracted) < 0.02) {
+                double latitudeDifference = Math.abs(Math.abs(positionToRemove.getWGS84Latitude()) - Math.abs(positionElement.getWGS84Latitude()));
+                double longitudeDifference = Math.abs(Math.abs(positionToRemove.getWGS84Longitude()) - Math.abs(positionElement.getWGS84Longitude()));
+                if (Math.abs(latitudeDifference) < 0.02 && Math.abs(longitudeDifference) < 0.02) {
                     vias.remove(i);
                 }
             }
