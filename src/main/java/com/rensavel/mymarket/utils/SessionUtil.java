@@ -57,8 +57,7 @@ public class SessionUtil {
 		SharedPreferences preferences = activity.getSharedPreferences(
 				PREFERENCE_NAME, Context.MODE_PRIVATE);
 		// Throws ClassCastException if the key holds a non-String value.
-		String string = preferences.getString(pKey, defaultValue);
-		return string;
+		return preferences.getString(pKey, defaultValue);
 	}
 
 	/**
